@@ -1,0 +1,6 @@
+package com.torlator.voip.myservice;
+
+public interface HasAccountResponse {
+
+	void processFinish(String hasAccount);
+}

@@ -1,0 +1,5 @@
+package com.torlator.voip.myservice;
+
+public interface NumberingStatusResponse {
+	void processFinish(String status);
+}
