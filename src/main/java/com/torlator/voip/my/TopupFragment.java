@@ -16,6 +16,8 @@ import android.widget.EditText;
 import com.torlator.voip.MyApplication;
 import com.torlator.voip.entity.Balance;
 import com.torlator.voip.entity.Topup;
+import com.torlator.voip.myservice.BalanceResponse;
+import com.torlator.voip.myservice.BalanceTask;
 import com.torlator.voip.myservice.TopupResponse;
 import com.torlator.voip.myservice.TopupTask;
 import com.portsip.PortSipSdk;
@@ -51,6 +53,14 @@ public class TopupFragment extends Fragment implements View.OnClickListener{
 
         btnTopup.setOnClickListener(this);
         btnPayment.setOnClickListener(this);
+        new BalanceTask(myApplication, new BalanceResponse() {
+            @Override
+            public void processFinish(Balance balance) {
+                if (balance != null) {
+                    bgDone(balance);
+                }
+            }
+        }).execute();
         return rootView;
     }
 

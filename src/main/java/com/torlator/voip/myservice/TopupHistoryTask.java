@@ -1,0 +1,82 @@
+package com.torlator.voip.myservice;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.torlator.voip.MyApplication;
+import com.torlator.voip.entity.TopupHistory;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TopupHistoryTask extends AsyncTask<Void, Void, List<TopupHistory>> {
+
+	private String TAG = "TopupHistoryTask";
+
+	public TopupHistoryResponse delegate = null;
+	private MyApplication myApplication;
+
+	public TopupHistoryTask(MyApplication myApplication, TopupHistoryResponse topupHistoryResponse) {
+		this.myApplication = myApplication;
+		this.delegate = topupHistoryResponse;
+	}
+
+	@Override
+	protected List<TopupHistory> doInBackground(Void... params) {
+		List<TopupHistory> topups = new ArrayList<TopupHistory>();
+		try {
+			String result = readStringContent(requestWS(myApplication.getMiddlewareGetTopupHistory()));
+			Log.i(TAG, "Result[" + result + "]");
+			JSONArray jsonArray = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1)).optJSONArray("history");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject obj = jsonArray.getJSONObject(i);
+				topups.add(new TopupHistory(obj.optString("amount"), obj.optString("channel"), obj.optString("create_date")));
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return topups;
+	}
+
+	@Override
+	protected void onPostExecute(List<TopupHistory> result) {
+		Log.i(TAG, "Call onPostExecute");
+		delegate.processFinish(result);
+	}
+
+	private InputStream requestWS(String url) throws Exception {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(url);
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("numbering", myApplication.getUserAccount().getNumbering()));
+		httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		HttpResponse response = httpClient.execute(httpPost);
+		if (response.getStatusLine().getStatusCode() != 200) {
+			throw new Exception("HTTP " + response.getStatusLine().getStatusCode() + " from [" + url + "]");
+		}
+		return response.getEntity().getContent();
+	}
+
+	private String readStringContent(InputStream inputStream) throws Exception {
+		BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+		StringBuilder builder = new StringBuilder();
+		String line;
+		while ((line = br.readLine()) != null) {
+			builder.append(line);
+		}
+		return builder.toString().trim();
+	}
+}
