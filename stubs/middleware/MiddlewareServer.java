@@ -1,8 +1,11 @@
-// Stands in for the account "middleware" HTTP server that the app's tasks call: form POSTs in, JSON out, images at /images/<file>.
+// Stands in for the account "middleware" HTTPS server that the app's tasks call: form POSTs in, JSON out, images at /images/<file>.
+// Its certificate (middleware.p12 beside it, for 127.0.0.1 and localhost) is self-signed: clients trust it through sslContext().
 package middleware;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,11 +31,15 @@ import java.util.Map;
 import java.util.StringJoiner;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class MiddlewareServer {
 
     public static final int PORT = 18089;
     static final Path DATA = Path.of("stubs/middleware/middleware-data.txt");
+    static final Path KEYSTORE = Path.of("stubs/middleware/middleware.p12");
     static final Map<String, String[]> FIELDS = Map.of(
             "account", new String[] {"numbering", "password", "firstname", "lastname", "mobile", "email", "account_id", "customer_id", "balance", "expiry"},
             "free", new String[] {"number", "password"},
@@ -48,7 +55,7 @@ public class MiddlewareServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         start(port);
-        System.out.println("Middleware on http://127.0.0.1:" + port + "/");
+        System.out.println("Middleware on https://127.0.0.1:" + port + "/");
     }
 
     /** Loads the data file (paths are relative to the project root) and serves it on 127.0.0.1; port 0 takes a free one. */
@@ -62,10 +69,28 @@ public class MiddlewareServer {
             }
         }
         m.db.get("notification").sort(Comparator.comparing((Map<String, String> r) -> Integer.parseInt(r.get("id"))).reversed());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", m::handle);
         server.start();
         return server;
+    }
+
+    /** TLS context holding the server's key, which it also trusts as a client. */
+    public static SSLContext sslContext() throws IOException {
+        try {
+            java.security.KeyStore keyStore = java.security.KeyStore.getInstance("PKCS12");
+            keyStore.load(Files.newInputStream(KEYSTORE), "middleware".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, "middleware".toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -75,7 +100,7 @@ public class MiddlewareServer {
         if (image != null && find("notification", "image", image) != null) {
             body = png(image);
         } else if (image == null) {
-            Object reply = reply(path.substring(1), form(ex), "http://" + ex.getRequestHeaders().getFirst("Host") + "/images/");
+            Object reply = reply(path.substring(1), form(ex), "https://" + ex.getRequestHeaders().getFirst("Host") + "/images/");
             body = reply == null ? null : json(reply).getBytes(StandardCharsets.UTF_8);
         }
         if (body == null) {

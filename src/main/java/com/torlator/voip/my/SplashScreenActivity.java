@@ -102,6 +102,7 @@ public class SplashScreenActivity extends Activity {
                         Log.i(TAG,"isOnline MainActivity 2");
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(intent);
                     } else {
                         Log.i(TAG,"LoginActivity 2");
                         Intent intent = new Intent(this, MainActivity.class);

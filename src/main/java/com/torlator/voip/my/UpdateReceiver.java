@@ -81,6 +81,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                                 Log.i(TAG, "Open LoginActivity");
                                 Intent intentLoginActivity = new Intent(context, LoginActivity.class);
                                 intentLoginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intentLoginActivity);
                             } else {
                                 Log.i(TAG, "LoginActivity().online()");
                                 //LoginActivity auto re-login

@@ -1,0 +1,53 @@
+package com.torlator.voip.my;
+
+import static com.torlator.voip.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.portsip.R;
+import com.torlator.voip.ForegroundService;
+import com.torlator.voip.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startMiddleware();
+	}
+
+	@Test
+	public void firstStartRunsServiceAndOpensLoginAfterThreeSeconds() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ForegroundService.class.getName(), service.getComponent().getClassName());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		Thread.sleep(3300);
+		LoginActivity login = TestSupport.startNext(LoginActivity.class);
+		assertEquals("+66", ((EditText) login.findViewById(R.id.txtUsername)).getText().toString());
+	}
+
+	@Test
+	public void loginReachesMainScreenWithProfileAndBalance() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("+66822222222");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("2222");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		MainActivity main = TestSupport.startNext(MainActivity.class);
+		assertTrue(app().isOnline());
+		assertEquals("Malee", app().getUserAccount().getFirstName());
+		assertTrue(app().getUserAccount().isZeroBalance());
+		assertEquals("Y", new DBHelper(main).getAllConfig().getONLINE());
+	}
+}
