@@ -2,6 +2,7 @@ package com.torlator.voip.my;
 
 import static com.torlator.voip.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,6 +37,31 @@ public class StartTest {
 		Thread.sleep(3300);
 		LoginActivity login = TestSupport.startNext(LoginActivity.class);
 		assertEquals("+66", ((EditText) login.findViewById(R.id.txtUsername)).getText().toString());
+	}
+
+	@Test
+	public void splashRoutesOnlineAppToMainAndExitsOnRequest() throws Exception {
+		app().getUserAccount().setUsername("+66811111111");
+		app().getUserAccount().setPassword("1111");
+		app().register();
+		TestSupport.await(() -> app().isOnline());
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		Intent exit = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("Exit me", true);
+		assertTrue(Robolectric.buildActivity(SplashScreenActivity.class, exit).setup().get().isFinishing());
+	}
+
+	@Test
+	public void emptyPasswordGetsMessageAndNoRegister() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("+66811111111");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestSupport.settle();
+		assertEquals(login.getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
+		assertEquals("OFFLINE", app().getNetworkStatus());
+		assertFalse(app().isOnline());
 	}
 
 	@Test
