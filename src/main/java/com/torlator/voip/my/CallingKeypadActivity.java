@@ -14,7 +14,7 @@ import com.portsip.R;
 
 /**
  * In-call keypad. Each key is echoed into lblMobile and forwarded with myApplication.pressKeypad.
- * Digits pass their own value, * passes 12 and # passes 11.
+ * Digits pass their own value, * passes 10 and # passes 11.
  */
 public class CallingKeypadActivity extends Activity implements View.OnClickListener, View.OnTouchListener {
 
@@ -246,7 +246,7 @@ public class CallingKeypadActivity extends Activity implements View.OnClickListe
 	private void starClick() {
 		mobileNumber += "*";
 		lblMobile.setText(mobileNumber);
-		myApplication.pressKeypad(12);
+		myApplication.pressKeypad(10);
 	}
 
 	// #

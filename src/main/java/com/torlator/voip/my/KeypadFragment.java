@@ -490,20 +490,20 @@ public class KeypadFragment extends Fragment implements View.OnClickListener,Vie
 		displayContactName();
 	}
 	/**
-	 * pressKeypad gets the face value for digits, 11 for '*' and 10 for '#'.
+	 * pressKeypad gets the face value for digits, 10 for '*' and 11 for '#'.
 	 */
 	private void starClick()
 	{
 		mobileNumber+="*";
 		lblMobile.setText(mobileNumber);
-		myApplication.pressKeypad(11);
+		myApplication.pressKeypad(10);
 		displayContactName();
 	}
 	private void sharpClick()
 	{
 		mobileNumber+="#";
 		lblMobile.setText(mobileNumber);
-		myApplication.pressKeypad(10);
+		myApplication.pressKeypad(11);
 		displayContactName();
 	}
 	private void deleteClick()

@@ -1,0 +1,151 @@
+package com.torlator.voip.my;
+
+import static com.torlator.voip.TestSupport.app;
+import static com.torlator.voip.my.CallSteps.dial;
+import static com.torlator.voip.my.CallSteps.loginToMain;
+import static com.torlator.voip.my.CallSteps.open;
+import static com.torlator.voip.my.CallSteps.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.portsip.R;
+import com.torlator.voip.TestSupport;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6, 7 and 10: dialing from the keypad tab, the call screens, and the dial rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+	private static String status(CallingActivity calling) {
+		return ((TextView) calling.findViewById(R.id.lblStatus)).getText().toString();
+	}
+
+	@Test
+	public void dialSavesOutRowAndTimerRunsFromAnswerToHangUp() throws Exception {
+		MainActivity main = loginToMain();
+		View keypad = dial("0812345678");
+		assertEquals("0812345678", ((TextView) keypad.findViewById(R.id.lblMobile)).getText().toString());
+		keypad.findViewById(R.id.btnCall).performClick();
+		assertEquals("OUT", new DBHelper(main).getRecentByMobile("0812345678").get(0).getType());
+
+		CallingActivity calling = open(CallingActivity.class);
+		assertEquals("0812345678", ((TextView) calling.findViewById(R.id.lblMobile)).getText().toString());
+		assertEquals("Calling...", status(calling));
+		run(10); // the engine reports the call ringing and answered
+		assertEquals("00:00:00", status(calling));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
+		run(3);
+		assertEquals("00:01:05", status(calling));
+
+		calling.findViewById(R.id.btnHangup).performClick();
+		assertTrue(calling.isFinishing());
+		assertFalse(app().getLines()[0].getSessionState());
+		assertNull(app().getCallingActivity());
+		assertEquals("00:01:05", new DBHelper(main).getRecentByMobile("0812345678").get(0).getPeriod());
+	}
+
+	@Test
+	public void inCallHoldMuteSpeakerAndKeypadTones() throws Exception {
+		loginToMain();
+		dial("0812345678").findViewById(R.id.btnCall).performClick();
+		CallingActivity calling = open(CallingActivity.class);
+		run(10);
+
+		calling.findViewById(R.id.btnHold).performClick();
+		assertTrue(app().getCurrentSession().getHoldState());
+		calling.findViewById(R.id.btnHold).performClick();
+		assertFalse(app().getCurrentSession().getHoldState());
+
+		Button mute = (Button) calling.findViewById(R.id.btnMute);
+		mute.performClick();
+		assertEquals(Color.RED, mute.getCurrentTextColor());
+		calling.findViewById(R.id.btnSpeaker).performClick();
+		assertTrue(app().getAm().isSpeakerphoneOn());
+
+		calling.findViewById(R.id.btnKeypad).performClick();
+		CallingKeypadActivity keys = open(CallingKeypadActivity.class);
+		keys.findViewById(R.id.btnFive).performClick();
+		keys.findViewById(R.id.btnStar).performClick();
+		keys.findViewById(R.id.btnSharp).performClick();
+		assertEquals("5*#", ((TextView) keys.findViewById(R.id.lblMobile)).getText().toString());
+		View tabKeypad = app().getKeypadFragment().getView();
+		tabKeypad.findViewById(R.id.btnStar).performClick();
+		tabKeypad.findViewById(R.id.btnSharp).performClick();
+		assertEquals("5,10,11,10,11,", app().getPortSIPSDK().getDtmfSent());
+		calling.findViewById(R.id.btnHangup).performClick();
+	}
+
+	@Test
+	public void dialWhileOfflineGetsMessageAndNoCall() throws Exception {
+		app().getUserAccount().setUsername("+66811111111");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		dial("0812345678").findViewById(R.id.btnCall).performClick();
+		assertEquals("Internet Connection Failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(app().getLines()[0].getSessionState());
+	}
+
+	@Test
+	public void secondDialOnBusyLineGetsMessage() throws Exception {
+		loginToMain();
+		dial("0812345678").findViewById(R.id.btnCall).performClick();
+		long first = app().getLines()[0].getSessionId();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+		dial("0823456789").findViewById(R.id.btnCall).performClick();
+		assertEquals("Current line is busy now, please switch a line.", ShadowToast.getTextOfLatestToast());
+		assertEquals(first, app().getLines()[0].getSessionId());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void engineWithoutCodecGetsNoCallAndNoMessage() throws Exception {
+		loginToMain();
+		app().getPortSIPSDK().unInitialize(); // the engine loses its audio codecs
+		View keypad = dial("0812345678");
+		keypad.findViewById(R.id.btnCall).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(app().getLines()[0].getSessionState());
+		assertEquals("", ((TextView) keypad.findViewById(R.id.lblMobile)).getText().toString());
+	}
+
+	@Test
+	public void videoCallSwitchesCameraSpeakerAndHangsUp() throws Exception {
+		loginToMain();
+		dial("0812345678").findViewById(R.id.btnVdo).performClick();
+		VdoActivity vdo = TestSupport.startNext(VdoActivity.class);
+		assertTrue(app().getCurrentSession().getVideoState());
+		assertTrue(app().getAm().isSpeakerphoneOn());
+
+		boolean front = VdoActivity.useFrontCamera;
+		vdo.findViewById(R.id.ibcamera).performClick();
+		assertEquals(!front, VdoActivity.useFrontCamera);
+
+		Button speaker = (Button) vdo.findViewById(R.id.btnSpeaker);
+		speaker.performClick();
+		assertEquals(Color.RED, speaker.getCurrentTextColor());
+		speaker.performClick();
+		assertFalse(app().getAm().isSpeakerphoneOn());
+
+		vdo.findViewById(R.id.btnHangup).performClick();
+		assertTrue(vdo.isFinishing());
+		assertFalse(app().getLines()[0].getSessionState());
+	}
+}

@@ -1,0 +1,234 @@
+package com.torlator.voip.my;
+
+import static com.torlator.voip.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.portsip.R;
+import com.torlator.voip.ForegroundService;
+import com.torlator.voip.TestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** The More tab: its rows, badge and the screens and actions behind them (jobs 16, 22, 26-30). */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startMiddleware();
+	}
+
+	// Job 16: every row with the default flags (all "N"), and the unread count on Notifications.
+	@Test
+	public void moreRowsFollowFlagsAndNotificationsRowShowsUnreadCount() throws Exception {
+		MainActivity main = loginAndOpenMore();
+		ListView list = moreList();
+		List<String> expected = new ArrayList<String>();
+		for (int id : new int[] { R.string.my_account, R.string.call_forward, R.string.language, R.string.call_logs,
+				R.string.check_balance, R.string.call_rates, R.string.notifications, R.string.packages,
+				R.string.topup_history, R.string.terms_and_conditions, R.string.help }) {
+			expected.add(main.getString(id));
+		}
+		expected.addAll(Arrays.asList("Auto Startup (ON)", main.getString(R.string.logout), main.getString(R.string.exit)));
+		assertEquals(expected, rowTexts(list));
+
+		// The middleware serves two notifications, both unread.
+		assertEquals(2, app().getBadgeNotificationCount());
+		for (int i = 0; i < list.getCount(); i++) {
+			TextView badge = badgeOf(list.getAdapter().getView(i, null, list));
+			boolean notifications = expected.get(i).equals(main.getString(R.string.notifications));
+			assertEquals(expected.get(i), notifications ? View.VISIBLE : View.GONE, badge.getVisibility());
+			if (notifications) {
+				assertEquals("2", badge.getText().toString());
+			}
+		}
+	}
+
+	// Jobs 22, 26, 27: Call Rates opens the rates URL, Terms shows text by LANG, Help shows the version.
+	@Test
+	public void ratesTermsAndHelpRowsOpenTheirScreens() throws Exception {
+		MainActivity main = loginAndOpenMore();
+		clickRow(main.getString(R.string.call_rates));
+		Intent rates = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, rates.getAction());
+		assertEquals("https://voip-provider.example/docs/rates.pdf", rates.getDataString());
+		CallRateActivity callRate = Robolectric.buildActivity(CallRateActivity.class).setup().get();
+		assertEquals("Call Rates", callRate.getTitle().toString());
+
+		clickRow(main.getString(R.string.terms_and_conditions));
+		TermActivity term = TestSupport.startNext(TermActivity.class);
+		String english = ((TextView) term.findViewById(R.id.txtTerm)).getText().toString();
+		assertTrue(english.startsWith("This agreement"));
+		app().getConfig().setLANG("th");
+		clickRow(main.getString(R.string.terms_and_conditions));
+		TermActivity thai = TestSupport.startNext(TermActivity.class);
+		assertTrue(((TextView) thai.findViewById(R.id.txtTerm)).getText().toString().startsWith("ข้อตกลงนี้"));
+		app().getConfig().setLANG("en");
+
+		clickRow(main.getString(R.string.help));
+		HelpInnerActivity helpInner = TestSupport.startNext(HelpInnerActivity.class);
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		for (android.app.Activity screen : new android.app.Activity[] { helpInner, help }) {
+			assertEquals(app().getVersion(), ((TextView) screen.findViewById(R.id.lblVersion)).getText().toString());
+			screen.findViewById(R.id.btnMore).performClick();
+			Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, more.getAction());
+			assertEquals("http://www.provider.example/site/th/list_service.php?cat=190", more.getDataString());
+		}
+	}
+
+	// Job 28: the Auto Startup row toggles config and DB, and its label follows.
+	@Test
+	public void autoStartupRowTogglesConfigDbAndLabel() throws Exception {
+		MainActivity main = loginAndOpenMore();
+		clickRow("Auto Startup");
+		assertEquals("N", app().getConfig().getAUTO_STARTUP());
+		assertEquals("N", new DBHelper(main).getAllConfig().getAUTO_STARTUP());
+		assertEquals("Disable Auto Startup", ShadowToast.getTextOfLatestToast());
+		assertTrue(rowTexts(moreList()).contains("Auto Startup (OFF)"));
+
+		clickRow("Auto Startup");
+		assertEquals("Y", new DBHelper(main).getAllConfig().getAUTO_STARTUP());
+		assertEquals("Enable Auto Startup", ShadowToast.getTextOfLatestToast());
+		assertTrue(rowTexts(moreList()).contains("Auto Startup (ON)"));
+	}
+
+	// Job 29: Logout, confirmed, goes offline with ONLINE=N and opens the login screen.
+	@Test
+	public void logoutConfirmedGoesOfflineAndOpensLogin() throws Exception {
+		MainActivity main = loginAndOpenMore();
+		assertEquals("Y", new DBHelper(main).getAllConfig().getONLINE());
+		clickRow(main.getString(R.string.logout));
+		confirm();
+		assertEquals("N", new DBHelper(main).getAllConfig().getONLINE());
+		assertFalse(app().isOnline());
+		assertFalse(app().isLogon());
+		assertEquals("OFFLINE", app().getNetworkStatus());
+		assertTrue(main.isFinishing());
+		assertNull(app().getTabActivity());
+		TestSupport.startNext(LoginActivity.class);
+	}
+
+	// Job 30: Exit, confirmed, unregisters the receiver, goes offline, stops the service and ends
+	// the process (Robolectric's process shadow only records the kill).
+	@Test
+	public void exitConfirmedStopsServiceAndEndsProcess() throws Exception {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Thread.sleep(3300);
+		MainActivity main = login(TestSupport.startNext(LoginActivity.class));
+		openTab(main, 4);
+		assertTrue(hasUpdateReceiver());
+
+		clickRow(main.getString(R.string.exit));
+		confirm();
+		assertTrue(app().isExit());
+		assertFalse(hasUpdateReceiver());
+		assertFalse(app().isOnline());
+		assertEquals("OFFLINE", app().getNetworkStatus());
+		assertTrue(main.isFinishing());
+		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		assertEquals(ForegroundService.class.getName(), stopped.getComponent().getClassName());
+		assertEquals(service.getComponent(), stopped.getComponent());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	private static MainActivity loginAndOpenMore() throws Exception {
+		MainActivity main = login(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		openTab(main, 4);
+		return main;
+	}
+
+	/** Logs in through the login screen with the middleware's test account and opens the main screen. */
+	private static MainActivity login(LoginActivity login) throws Exception {
+		((EditText) login.findViewById(R.id.txtUsername)).setText("+66811111111");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("1111");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		MainActivity main = TestSupport.startNext(MainActivity.class);
+		TestSupport.settle();
+		return main;
+	}
+
+	private static void openTab(MainActivity main, int index) {
+		// Robolectric's TabHost shadow keeps the indicators out of the TabWidget, so the tab is chosen on the host.
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private static ListView moreList() {
+		return (ListView) app().getMoreFragment().getView().findViewById(R.id.listMore);
+	}
+
+	private static List<String> rowTexts(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			texts.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static TextView badgeOf(View row) {
+		ViewGroup frame = (ViewGroup) row.findViewById(android.R.id.text1).getParent();
+		return (TextView) frame.getChildAt(1);
+	}
+
+	private static void clickRow(String label) {
+		ListView list = moreList();
+		int position = 0;
+		for (String text : rowTexts(list)) {
+			if (text.startsWith(label)) {
+				list.performItemClick(null, position, position);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				return;
+			}
+			position++;
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	private static void confirm() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static boolean hasUpdateReceiver() {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver() instanceof UpdateReceiver) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The middleware's port is fixed by the app's settings and shared with other test runs on this machine: waits for it. */
+}

@@ -1,0 +1,120 @@
+package com.torlator.voip.my;
+
+import static com.torlator.voip.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ccpp.my2c2psdk.cores.My2c2pResponse;
+import com.ccpp.my2c2psdk.cores.My3DSActivity;
+import com.portsip.R;
+import com.torlator.voip.TestSupport;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The Top-up tab: voucher top-up and paid package top-up. */
+@RunWith(RobolectricTestRunner.class)
+public class TopupTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startMiddleware();
+	}
+
+	@Test
+	public void voucherTopupRaisesBalanceAndRefusesUsedOrUnknownVoucher() throws Exception {
+		MainActivity main = login();
+		View topup = openTopupTab(main);
+		EditText code = topup.findViewById(R.id.txtVoucherCode);
+
+		code.setText("1111222233334444");
+		topup.findViewById(R.id.btnTopup).performClick();
+		TestSupport.settle();
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment Result", shadowOf(result).getTitle());
+		assertTrue(shadowOf(result).getMessage().toString().startsWith("Top-up 100.00 baht done. Balance 250.00 baht"));
+
+		topup.findViewById(R.id.btnTopup).performClick();
+		TestSupport.settle();
+		assertEquals("Voucher code [1111222233334444] has already been used",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		code.setText("0000");
+		topup.findViewById(R.id.btnTopup).performClick();
+		TestSupport.settle();
+		assertEquals("Voucher code [0000] is not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		BalanceActivity balance = openBalance(main);
+		assertEquals("250.00 baht", ((Map<?, ?>) balance.getListAdapter().getItem(0)).get("line2"));
+	}
+
+	@Test
+	public void paidTopupFailsUnpaidAndRaisesBalanceWhenPaid() throws Exception {
+		MainActivity main = login();
+		openTopupTab(main).findViewById(R.id.btnPayment).performClick();
+		RegisterPackageActivity packages = TestSupport.startNext(RegisterPackageActivity.class);
+
+		packages.findViewById(R.id.btnPackage100).performClick();
+		IntentForResult request = shadowOf(packages).getNextStartedActivityForResult();
+		Activity payment = Robolectric.buildActivity(My3DSActivity.class, request.intent).setup().get();
+		shadowOf(packages).receiveResult(request.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment Failed", shadowOf(failed).getTitle());
+		assertEquals("Payment is not available here", shadowOf(failed).getMessage());
+
+		packages.findViewById(R.id.btnPackage100).performClick();
+		request = shadowOf(packages).getNextStartedActivityForResult();
+		shadowOf(packages).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("Response",
+				new My2c2pResponse("000", "A", "20240301120000", "REF-1", "")));
+		TestSupport.settle();
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Payment Result", shadowOf(result).getTitle());
+		assertTrue(shadowOf(result).getMessage().toString().startsWith("Top-up 100.00 baht done. Balance 250.00 baht"));
+	}
+
+	private static MainActivity login() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.txtUsername)).setText("+66811111111");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("1111");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return TestSupport.startNext(MainActivity.class);
+	}
+
+	/** Taps the Top-up tab and returns the fragment's view once its balance check is done. */
+	private static View openTopupTab(MainActivity main) throws Exception {
+		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
+		host.setCurrentTabByTag("topup");
+		TestSupport.settle();
+		return main.getSupportFragmentManager().findFragmentByTag("topup").getView();
+	}
+
+	private static BalanceActivity openBalance(MainActivity main) throws Exception {
+		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
+		host.setCurrentTabByTag("more");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(main.getString(R.string.check_balance))) {
+				list.performItemClick(row, i, i);
+			}
+		}
+		return TestSupport.startNext(BalanceActivity.class);
+	}
+}
