@@ -5,8 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.portsip.R;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torlator.voip.my.LoginActivity;
+import com.torlator.voip.my.MainActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,5 +78,46 @@ public final class TestSupport {
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** Registers the test account with the engine, as login does, and opens the tab screen. */
+	public static MainActivity loginToMain() throws Exception {
+		app().getUserAccount().setUsername("+66811111111");
+		app().getUserAccount().setPassword("1111");
+		app().register();
+		await(() -> app().isOnline());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Logs in through a new login screen and opens the tab screen once its tasks are done. */
+	public static MainActivity login(String username, String password) throws Exception {
+		return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
+	}
+
+	public static MainActivity login(LoginActivity login, String username, String password) throws Exception {
+		((EditText) login.findViewById(R.id.txtUsername)).setText(username);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		MainActivity main = startNext(MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** Taps the More tab, then the row with the label, and starts the screen it asks for. */
+	public static <T extends Activity> T openFromMore(MainActivity main, int label, Class<T> type) throws Exception {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(main.getString(label))) {
+				list.performItemClick(row, i, i);
+				return startNext(type);
+			}
+		}
+		throw new AssertionError("no More row " + main.getString(label));
 	}
 }

@@ -41,8 +41,8 @@ public class AccountServicesTest {
 
 	@Test
 	public void myAccountEditsAndUpdatesProfileAndListsSipSettings() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		MyAccountActivity account = openFromMore(main, R.string.my_account, MyAccountActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		MyAccountActivity account = TestSupport.openFromMore(main, R.string.my_account, MyAccountActivity.class);
 		EditText first = account.findViewById(R.id.txtFirstName);
 		assertEquals("Somchai", first.getText().toString());
 		assertEquals("+66811111111", ((EditText) account.findViewById(R.id.txtUsername)).getText().toString());
@@ -64,7 +64,7 @@ public class AccountServicesTest {
 
 	@Test
 	public void unknownNumberGetsTopupWarningAndFailedProfileUpdate() throws Exception {
-		MainActivity main = login("+66833333333", "3333");
+		MainActivity main = TestSupport.login("+66833333333", "3333");
 		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
 		tapTab(host, "topup");
 		TestSupport.settle();
@@ -75,7 +75,7 @@ public class AccountServicesTest {
 		TestSupport.settle();
 		assertEquals(0, host.getCurrentTab());
 
-		MyAccountActivity account = openFromMore(main, R.string.my_account, MyAccountActivity.class);
+		MyAccountActivity account = TestSupport.openFromMore(main, R.string.my_account, MyAccountActivity.class);
 		account.findViewById(R.id.btnUpdateProfile).performClick();
 		((EditText) account.findViewById(R.id.txtFirstName)).setText("Nobody");
 		account.findViewById(R.id.btnUpdateProfile).performClick();
@@ -86,8 +86,8 @@ public class AccountServicesTest {
 
 	@Test
 	public void callLogsListTheAccountsCalls() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		CallLogActivity logs = openFromMore(main, R.string.call_logs, CallLogActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		CallLogActivity logs = TestSupport.openFromMore(main, R.string.call_logs, CallLogActivity.class);
 		assertEquals(2, logs.getListAdapter().getCount());
 		assertEquals("4420712345", row(logs, 1).get("line1"));
 		assertEquals("2024-02-04 20:30:00 , 00:05:00 (12.50 Baht)", row(logs, 1).get("line2"));
@@ -95,16 +95,16 @@ public class AccountServicesTest {
 
 	@Test
 	public void balanceShowsAmountAndExpiry() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		BalanceActivity balance = openFromMore(main, R.string.check_balance, BalanceActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		BalanceActivity balance = TestSupport.openFromMore(main, R.string.check_balance, BalanceActivity.class);
 		assertEquals("150.00 baht", row(balance, 0).get("line2"));
 		assertEquals("2030-12-31", row(balance, 1).get("line2"));
 	}
 
 	@Test
 	public void notificationDetailShowsTextAndImageAndMarksItRead() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		NotificationActivity list = openFromMore(main, R.string.notifications, NotificationActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		NotificationActivity list = TestSupport.openFromMore(main, R.string.notifications, NotificationActivity.class);
 		assertEquals("New", badge(list, 0).getText().toString());
 		assertEquals(View.VISIBLE, badge(list, 1).getVisibility());
 		assertEquals(2, app().getBadgeNotificationCount());
@@ -127,8 +127,8 @@ public class AccountServicesTest {
 
 	@Test
 	public void packagesListAndTapShowsToast() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		PackageActivity packages = openFromMore(main, R.string.packages, PackageActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		PackageActivity packages = TestSupport.openFromMore(main, R.string.packages, PackageActivity.class);
 		ListView listView = packages.getListView();
 		assertEquals(3, listView.getAdapter().getCount());
 		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
@@ -137,24 +137,13 @@ public class AccountServicesTest {
 
 	@Test
 	public void topupHistoryListsNewestFirst() throws Exception {
-		MainActivity main = login("+66811111111", "1111");
-		TopupHistoryActivity history = openFromMore(main, R.string.topup_history, TopupHistoryActivity.class);
+		MainActivity main = TestSupport.login("+66811111111", "1111");
+		TopupHistoryActivity history = TestSupport.openFromMore(main, R.string.topup_history, TopupHistoryActivity.class);
 		assertEquals(2, history.getListAdapter().getCount());
 		assertEquals("200.00 baht (2C2P) ", row(history, 0).get("line1"));
 		assertEquals("2024-01-10 09:15:00", row(history, 1).get("line2"));
 	}
 
-	/** Logs in through the login screen and opens the main screen once the notifications are in. */
-	private static MainActivity login(String username, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUsername)).setText(username);
-		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
-		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		MainActivity main = TestSupport.startNext(MainActivity.class);
-		TestSupport.await(() -> !app().getNotis().isEmpty());
-		return main;
-	}
 
 	/** Switches tabs as the tab widget does (Robolectric's TabHost has no real tab views). */
 	private static void tapTab(FragmentTabHost host, String tag) {
@@ -162,19 +151,6 @@ public class AccountServicesTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the More tab, then the row with the label, and starts the screen it asks for. */
-	private static <T extends android.app.Activity> T openFromMore(MainActivity main, int label, Class<T> type) throws Exception {
-		tapTab((FragmentTabHost) main.findViewById(android.R.id.tabhost), "more");
-		ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(main.getString(label))) {
-				list.performItemClick(row, i, i);
-				return TestSupport.startNext(type);
-			}
-		}
-		throw new AssertionError("no More row " + main.getString(label));
-	}
 
 	private static TextView moreBadge(int label) {
 		ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);

@@ -25,17 +25,6 @@ final class CallSteps {
 	private CallSteps() {
 	}
 
-	/**
-	 * Registers the test account with the engine, as login does, and opens the tab screen. The
-	 * calls need no middleware (the tab screen's notification fetch just finds none).
-	 */
-	static MainActivity loginToMain() throws Exception {
-		app().getUserAccount().setUsername("+66811111111");
-		app().getUserAccount().setPassword("1111");
-		app().register();
-		TestSupport.await(() -> app().isOnline());
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
 
 	/** Types the number on the keypad tab. */
 	static View dial(String number) {

@@ -2,7 +2,7 @@ package com.torlator.voip.my;
 
 import static com.torlator.voip.TestSupport.app;
 import static com.torlator.voip.my.CallSteps.dial;
-import static com.torlator.voip.my.CallSteps.loginToMain;
+import static com.torlator.voip.TestSupport.loginToMain;
 import static com.torlator.voip.my.CallSteps.open;
 import static com.torlator.voip.my.CallSteps.run;
 import static org.junit.Assert.assertEquals;

@@ -1,7 +1,7 @@
 package com.torlator.voip.my;
 
 import static com.torlator.voip.TestSupport.app;
-import static com.torlator.voip.my.CallSteps.loginToMain;
+import static com.torlator.voip.TestSupport.loginToMain;
 import static com.torlator.voip.my.CallSteps.open;
 import static com.torlator.voip.my.CallSteps.recentBadge;
 import static com.torlator.voip.my.CallSteps.run;

@@ -142,7 +142,7 @@ public class MoreMenuTest {
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Thread.sleep(3300);
-		MainActivity main = login(TestSupport.startNext(LoginActivity.class));
+		MainActivity main = TestSupport.login(TestSupport.startNext(LoginActivity.class), "+66811111111", "1111");
 		openTab(main, 4);
 		assertTrue(hasUpdateReceiver());
 
@@ -160,21 +160,11 @@ public class MoreMenuTest {
 	}
 
 	private static MainActivity loginAndOpenMore() throws Exception {
-		MainActivity main = login(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		MainActivity main = TestSupport.login("+66811111111", "1111");
 		openTab(main, 4);
 		return main;
 	}
 
-	/** Logs in through the login screen with the middleware's test account and opens the main screen. */
-	private static MainActivity login(LoginActivity login) throws Exception {
-		((EditText) login.findViewById(R.id.txtUsername)).setText("+66811111111");
-		((EditText) login.findViewById(R.id.txtPassword)).setText("1111");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		MainActivity main = TestSupport.startNext(MainActivity.class);
-		TestSupport.settle();
-		return main;
-	}
 
 	private static void openTab(MainActivity main, int index) {
 		// Robolectric's TabHost shadow keeps the indicators out of the TabWidget, so the tab is chosen on the host.
@@ -230,5 +220,4 @@ public class MoreMenuTest {
 		return false;
 	}
 
-	/** The middleware's port is fixed by the app's settings and shared with other test runs on this machine: waits for it. */
 }

@@ -5,16 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
+import com.torlator.voip.PhoneBook;
 import com.torlator.voip.TestSupport;
 import com.torlator.voip.entity.Contact;
 import com.torlator.voip.entity.Recent;
@@ -42,57 +36,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Recents, contacts and favorites (jobs 11, 12, 13). */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsContactsTest {
-	/**
-	 * Robolectric brings no contacts provider, so this small one answers the phone-number table:
-	 * rows inserted through the content resolver, queried with the caller's projection and order.
-	 */
-	public static class PhoneBook extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table phones (" + Phone.CONTACT_ID + " integer, " + Phone.DISPLAY_NAME + " text, "
-					+ Phone.NUMBER + " text)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("phones", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return Uri.withAppendedPath(uri, String.valueOf(db.insert("phones", null, values)));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startMiddleware();
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		PhoneBook.setUp();
 	}
 
 	// Job 11: one row per name and type with its count; detail lists each call; a row's voice button calls.
 	@Test
 	public void recentsGroupWithCountsShowDetailAndCallFromRow() throws Exception {
-		MainActivity main = loginAndOpenMain();
+		MainActivity main = TestSupport.loginToMain();
 		DBHelper db = new DBHelper(main);
 		db.insertRecent("Somchai", "0811111111", "01/02/2024 10:00:00", "OUT", "00:01:00");
 		db.insertRecent("Somchai", "0811111111", "02/02/2024 10:00:00", "OUT", "");
@@ -118,10 +71,10 @@ public class RecentsContactsTest {
 	// Job 12: the phone book lists contacts, search filters, detail shows numbers, adds a favorite and calls.
 	@Test
 	public void contactsListSearchDetailFavoriteAndCall() throws Exception {
-		addPhone(1, "Anna", "0811111111");
-		addPhone(1, "Anna", "021234567");
-		addPhone(2, "Bob", "0822222222");
-		MainActivity main = loginAndOpenMain();
+		PhoneBook.add(1, "Anna", "0811111111");
+		PhoneBook.add(1, "Anna", "021234567");
+		PhoneBook.add(2, "Bob", "0822222222");
+		MainActivity main = TestSupport.loginToMain();
 		openTab(main, 2);
 		View root = app().getContactFragment().getView();
 		ListView list = (ListView) root.findViewById(R.id.listContact);
@@ -151,7 +104,7 @@ public class RecentsContactsTest {
 	// Job 13: favorites from the Contact tab; a tap calls, a long press removes after confirmation.
 	@Test
 	public void favoritesTapCallsAndLongPressRemoves() throws Exception {
-		MainActivity main = loginAndOpenMain();
+		MainActivity main = TestSupport.loginToMain();
 		DBHelper db = new DBHelper(main);
 		db.insertFavorite("Anna", "0811111111");
 		db.insertFavorite("Bob", "0822222222");
@@ -172,23 +125,7 @@ public class RecentsContactsTest {
 		assertEquals(1, db.getAllFavorite().size());
 	}
 
-	private static void addPhone(int contactId, String name, String number) {
-		ContentValues values = new ContentValues();
-		values.put(Phone.CONTACT_ID, contactId);
-		values.put(Phone.DISPLAY_NAME, name);
-		values.put(Phone.NUMBER, number);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
-	}
 
-	private static MainActivity loginAndOpenMain() throws Exception {
-		app().getUserAccount().setUsername("+66811111111");
-		app().getUserAccount().setPassword("1111");
-		app().register();
-		TestSupport.await(() -> app().isOnline());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.settle();
-		return main;
-	}
 
 	private static void openTab(MainActivity main, int index) {
 		// Robolectric's TabHost shadow keeps the indicators out of the TabWidget, so the tab is chosen on the host.
@@ -220,5 +157,4 @@ public class RecentsContactsTest {
 		return intent.getStringExtra("mobile");
 	}
 
-	/** The middleware's port is fixed by the app's settings and shared with other test runs on this machine: waits for it. */
 }

@@ -67,7 +67,7 @@ public class SettingsTest {
 	// Job 18: number and type saved to config and DB; Enable / Disable dial prefix + number.
 	@Test
 	public void callForwardSavesNumberAndTypeAndDialsPrefixes() throws Exception {
-		MainActivity main = loginAndOpenMain();
+		MainActivity main = TestSupport.loginToMain();
 		clickMoreRow(main, main.getString(R.string.call_forward));
 		CallForwardActivity forward = TestSupport.startNext(CallForwardActivity.class);
 		ListView list = forward.getListView();
@@ -104,7 +104,7 @@ public class SettingsTest {
 	// Job 19: Thai chosen from the More tab is saved, applied, and the tab screen is rebuilt in Thai.
 	@Test
 	public void languageSwitchSavesAppliesAndRebuildsTabs() throws Exception {
-		MainActivity main = loginAndOpenMain();
+		MainActivity main = TestSupport.loginToMain();
 		clickMoreRow(main, main.getString(R.string.language));
 		LanguageActivity language = TestSupport.startNext(LanguageActivity.class);
 		language.findViewById(R.id.btnTh).performClick();
@@ -123,7 +123,7 @@ public class SettingsTest {
 	// Job 31: a connectivity broadcast takes the app offline; with a network it registers again.
 	@Test
 	public void networkChangeGoesOfflineThenRegistersAgain() throws Exception {
-		loginAndOpenMain();
+		TestSupport.loginToMain();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -152,15 +152,6 @@ public class SettingsTest {
 		TestSupport.startNext(LoginActivity.class);
 	}
 
-	private static MainActivity loginAndOpenMain() throws Exception {
-		app().getUserAccount().setUsername("+66811111111");
-		app().getUserAccount().setPassword("1111");
-		app().register();
-		TestSupport.await(() -> app().isOnline());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.settle();
-		return main;
-	}
 
 	/** Every text shown under the view (the tab indicators sit on the host under Robolectric). */
 	private static List<String> texts(View view) {
@@ -200,5 +191,4 @@ public class SettingsTest {
 		return intent.getStringExtra("mobile");
 	}
 
-	/** The middleware's port is fixed by the app's settings and shared with other test runs on this machine: waits for it. */
 }

@@ -39,7 +39,7 @@ public class TopupTest {
 
 	@Test
 	public void voucherTopupRaisesBalanceAndRefusesUsedOrUnknownVoucher() throws Exception {
-		MainActivity main = login();
+		MainActivity main = TestSupport.login("+66811111111", "1111");
 		View topup = openTopupTab(main);
 		EditText code = topup.findViewById(R.id.txtVoucherCode);
 
@@ -59,13 +59,13 @@ public class TopupTest {
 		TestSupport.settle();
 		assertEquals("Voucher code [0000] is not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		BalanceActivity balance = openBalance(main);
+		BalanceActivity balance = TestSupport.openFromMore(main, R.string.check_balance, BalanceActivity.class);
 		assertEquals("250.00 baht", ((Map<?, ?>) balance.getListAdapter().getItem(0)).get("line2"));
 	}
 
 	@Test
 	public void paidTopupFailsUnpaidAndRaisesBalanceWhenPaid() throws Exception {
-		MainActivity main = login();
+		MainActivity main = TestSupport.login("+66811111111", "1111");
 		openTopupTab(main).findViewById(R.id.btnPayment).performClick();
 		RegisterPackageActivity packages = TestSupport.startNext(RegisterPackageActivity.class);
 
@@ -87,14 +87,6 @@ public class TopupTest {
 		assertTrue(shadowOf(result).getMessage().toString().startsWith("Top-up 100.00 baht done. Balance 250.00 baht"));
 	}
 
-	private static MainActivity login() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.txtUsername)).setText("+66811111111");
-		((EditText) login.findViewById(R.id.txtPassword)).setText("1111");
-		login.findViewById(R.id.btnLogin).performClick();
-		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return TestSupport.startNext(MainActivity.class);
-	}
 
 	/** Taps the Top-up tab and returns the fragment's view once its balance check is done. */
 	private static View openTopupTab(MainActivity main) throws Exception {
@@ -104,17 +96,4 @@ public class TopupTest {
 		return main.getSupportFragmentManager().findFragmentByTag("topup").getView();
 	}
 
-	private static BalanceActivity openBalance(MainActivity main) throws Exception {
-		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
-		host.setCurrentTabByTag("more");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.widget.ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(main.getString(R.string.check_balance))) {
-				list.performItemClick(row, i, i);
-			}
-		}
-		return TestSupport.startNext(BalanceActivity.class);
-	}
 }
