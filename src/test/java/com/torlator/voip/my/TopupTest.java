@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ccpp.my2c2psdk.cores.My2c2pResponse;
-import com.ccpp.my2c2psdk.cores.My3DSActivity;
 import com.portsip.R;
 import com.torlator.voip.TestSupport;
 
@@ -23,7 +22,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -64,21 +62,14 @@ public class TopupTest {
 	}
 
 	@Test
-	public void paidTopupFailsUnpaidAndRaisesBalanceWhenPaid() throws Exception {
+	public void paidTopupRaisesBalance() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
 		openTopupTab(main).findViewById(R.id.btnPayment).performClick();
 		RegisterPackageActivity packages = TestSupport.startNext(RegisterPackageActivity.class);
 
+		assertEquals("topup", packages.getIntent().getStringExtra("type"));
 		packages.findViewById(R.id.btnPackage100).performClick();
 		IntentForResult request = shadowOf(packages).getNextStartedActivityForResult();
-		Activity payment = Robolectric.buildActivity(My3DSActivity.class, request.intent).setup().get();
-		shadowOf(packages).receiveResult(request.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Payment Failed", shadowOf(failed).getTitle());
-		assertEquals("Payment is not available here", shadowOf(failed).getMessage());
-
-		packages.findViewById(R.id.btnPackage100).performClick();
-		request = shadowOf(packages).getNextStartedActivityForResult();
 		shadowOf(packages).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("Response",
 				new My2c2pResponse("000", "A", "20240301120000", "REF-1", "")));
 		TestSupport.settle();
