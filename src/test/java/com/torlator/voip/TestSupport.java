@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torlator.voip.my.LoginActivity;
 import com.torlator.voip.my.MainActivity;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -50,9 +52,13 @@ public final class TestSupport {
 
 	/** Runs the main looper until background tasks (AsyncTask, HTTP) have delivered their results. */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+		for (int quiet = 0; quiet < 5 && System.nanoTime() < end;) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(40);
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			quiet = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
