@@ -175,6 +175,7 @@ public class PortSipSdk {
 		return known(sessionId);
 	}
 
+	/** code is the tone as RFC 4733 numbers it: 0-9 the digits, 10 for *, 11 for #. */
 	public int sendDtmf(long sessionId, int code) {
 		if (!sessions.contains(sessionId)) {
 			return ERROR;
