@@ -6,6 +6,7 @@ import static com.torlator.voip.TestSupport.loginToMain;
 import static com.torlator.voip.my.CallSteps.open;
 import static com.torlator.voip.my.CallSteps.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a second call placed from the phone book while a call runs. */
+/** Jobs 7 and 8: a second call placed from the phone book while a call runs, then the conference. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCallContactTest {
 	@Test
-	public void voiceButtonOfSearchedContactCallsOnLineTwo() throws Exception {
+	public void voiceButtonOfSearchedContactCallsOnLineTwoThenConference() throws Exception {
 		PhoneBook.setUp();
 		PhoneBook.add(1, "Anna Lee", "0811112222");
 		PhoneBook.add(1, "Anna Lee", "0822223333");
@@ -57,5 +58,9 @@ public class AddCallContactTest {
 				((TextView) calling.findViewById(R.id.lblMobile)).getText().toString());
 		assertEquals(View.VISIBLE, calling.findViewById(R.id.btnConference).getVisibility());
 		assertTrue(detail.isFinishing() && contacts.isFinishing() && addCall.isFinishing());
+
+		calling.findViewById(R.id.btnConference).performClick();
+		assertTrue(app().isConference());
+		assertFalse(app().getLines()[0].getHoldState());
 	}
 }

@@ -61,7 +61,7 @@ public class CallTest {
 	}
 
 	@Test
-	public void inCallHoldMuteSpeakerAndKeypadTones() throws Exception {
+	public void inCallHoldMuteSpeakerBluetoothAndKeypadTones() throws Exception {
 		loginToMain();
 		dial("0812345678").findViewById(R.id.btnCall).performClick();
 		CallingActivity calling = open(CallingActivity.class);
@@ -77,6 +77,8 @@ public class CallTest {
 		assertEquals(Color.RED, mute.getCurrentTextColor());
 		calling.findViewById(R.id.btnSpeaker).performClick();
 		assertTrue(app().getAm().isSpeakerphoneOn());
+		calling.findViewById(R.id.btnBluetooth).performClick();
+		assertTrue(app().getAm().isBluetoothScoOn());
 
 		calling.findViewById(R.id.btnKeypad).performClick();
 		CallingKeypadActivity keys = open(CallingKeypadActivity.class);
