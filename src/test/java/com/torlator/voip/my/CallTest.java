@@ -11,12 +11,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
+import com.torlator.voip.PhoneBook;
 import com.torlator.voip.TestSupport;
 
 import java.time.Duration;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +99,46 @@ public class CallTest {
 		tabKeypad.findViewById(R.id.btnSharp).performClick();
 		assertEquals("5,10,11,10,11,", app().getPortSIPSDK().getDtmfSent());
 		calling.findViewById(R.id.btnHangup).performClick();
+	}
+
+	@Test
+	public void keypadShowsNameDeletesPastesAndRefillsLastRecent() throws Exception {
+		PhoneBook.setUp();
+		PhoneBook.add(1, "Anna", "0811112222");
+		MainActivity main = loginToMain();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2); // the Contact tab reads the phone book
+		tabs.setCurrentTab(0);
+		main.getSupportFragmentManager().executePendingTransactions();
+		View keypad = dial("0811112222");
+		TextView number = keypad.findViewById(R.id.lblMobile);
+		TextView name = keypad.findViewById(R.id.lblContactName);
+		assertEquals("Anna", name.getText().toString());
+
+		View delete = keypad.findViewById(R.id.btnDelete);
+		touch(delete, MotionEvent.ACTION_DOWN);
+		touch(delete, MotionEvent.ACTION_UP);
+		assertEquals("081111222", number.getText().toString());
+		assertEquals("", name.getText().toString());
+		touch(delete, MotionEvent.ACTION_DOWN); // held for a second: the whole number goes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("", number.getText().toString());
+
+		new DBHelper(main).insertRecent("Bob", "0822223333", "01/02/2024 10:00:00", "OUT", "00:01:00");
+		keypad.findViewById(R.id.btnCall).performClick();
+		assertEquals("0822223333", number.getText().toString());
+		assertEquals("Bob", name.getText().toString());
+
+		main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("n", "021234567"));
+		touch(number, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("021234567", number.getText().toString());
+	}
+
+	private static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
 	@Test
