@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -79,6 +81,8 @@ public class RecentsContactsTest {
 		View root = app().getContactFragment().getView();
 		ListView list = (ListView) root.findViewById(R.id.listContact);
 		assertEquals(Arrays.asList("Anna", "Bob"), texts(list, 0));
+		root.findViewById(R.id.btnAddContact).performClick();
+		assertEquals(Intent.ACTION_INSERT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
 		((EditText) root.findViewById(R.id.txtSearch)).setText("ann");
 		list = (ListView) root.findViewById(R.id.listContact);
@@ -88,6 +92,10 @@ public class RecentsContactsTest {
 		assertEquals("Anna", detail.getTitle().toString());
 		ListView numbers = detail.getListView();
 		assertEquals(Arrays.asList("0811111111", "021234567"), texts(numbers, R.id.txtContact));
+		detail.findViewById(R.id.btnEditContact).performClick();
+		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1), edit.getData());
 
 		numbers.getAdapter().getView(1, null, numbers).findViewById(R.id.btnStar).performClick();
 		confirm();
