@@ -75,6 +75,9 @@ public class StartTest {
 		assertTrue(app().isOnline());
 		assertEquals("Malee", app().getUserAccount().getFirstName());
 		assertTrue(app().getUserAccount().isZeroBalance());
+		TestSupport.settle();
+		assertEquals("Account Expired : Zero Balance",
+				((android.widget.TextView) main.findViewById(R.id.lblAccountExpire)).getText().toString());
 		assertEquals("Y", new DBHelper(main).getAllConfig().getONLINE());
 	}
 }
