@@ -6,10 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
@@ -112,18 +113,48 @@ public final class TestSupport {
 		return main;
 	}
 
-	/** Taps the More tab, then the row with the label, and starts the screen it asks for. */
-	public static <T extends Activity> T openFromMore(MainActivity main, int label, Class<T> type) throws Exception {
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+	/** Chooses a tab as a tap on it does (Robolectric's TabHost keeps the tab views out of the tab widget). */
+	public static void openTab(MainActivity main, int index) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		main.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
+	}
+
+	/** The More tab's menu, with the tab opened. */
+	public static ListView moreList(MainActivity main) {
+		openTab(main, 4);
+		return app().getMoreFragment().getView().findViewById(R.id.listMore);
+	}
+
+	/** The More row whose text starts with the label. */
+	private static int moreRow(ListView list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(main.getString(label))) {
-				list.performItemClick(row, i, i);
-				return startNext(type);
+			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().startsWith(label)) {
+				return i;
 			}
 		}
-		throw new AssertionError("no More row " + main.getString(label));
+		throw new AssertionError("no More row " + label);
+	}
+
+	/** Taps the More row with the label. */
+	public static void clickMoreRow(MainActivity main, String label) {
+		ListView list = moreList(main);
+		int position = moreRow(list, label);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The unread badge beside the More row with the label. */
+	public static TextView moreBadge(MainActivity main, String label) {
+		ListView list = moreList(main);
+		View row = list.getAdapter().getView(moreRow(list, label), null, list);
+		return (TextView) ((ViewGroup) row.findViewById(android.R.id.text1).getParent()).getChildAt(1);
+	}
+
+	/** Taps the More row with the label and starts the screen it asks for. */
+	public static <T extends Activity> T openFromMore(MainActivity main, int label, Class<T> type) throws Exception {
+		clickMoreRow(main, main.getString(label));
+		return startNext(type);
 	}
 }

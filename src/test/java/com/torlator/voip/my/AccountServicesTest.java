@@ -25,9 +25,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,15 +63,14 @@ public class AccountServicesTest {
 	@Test
 	public void unknownNumberGetsTopupWarningAndFailedProfileUpdate() throws Exception {
 		MainActivity main = TestSupport.login("+66833333333", "3333");
-		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
-		tapTab(host, "topup");
+		TestSupport.openTab(main, 3);
 		TestSupport.settle();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Warning", shadowOf(warning).getTitle());
 		assertTrue(shadowOf(warning).getMessage().toString().startsWith("66833333333 "));
 		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.settle();
-		assertEquals(0, host.getCurrentTab());
+		assertEquals(0, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 
 		MyAccountActivity account = TestSupport.openFromMore(main, R.string.my_account, MyAccountActivity.class);
 		account.findViewById(R.id.btnUpdateProfile).performClick();
@@ -122,7 +119,7 @@ public class AccountServicesTest {
 		assertEquals(View.GONE, badge(list, 0).getVisibility());
 		assertEquals(View.VISIBLE, badge(list, 1).getVisibility());
 		assertEquals("Y", new DBHelper(list).getAllNoti().get(0).getRead());
-		assertEquals("1", moreBadge(R.string.notifications).getText().toString());
+		assertEquals("1", TestSupport.moreBadge(main, main.getString(R.string.notifications)).getText().toString());
 	}
 
 	@Test
@@ -142,26 +139,6 @@ public class AccountServicesTest {
 		assertEquals(2, history.getListAdapter().getCount());
 		assertEquals("200.00 baht (2C2P) ", row(history, 0).get("line1"));
 		assertEquals("2024-01-10 09:15:00", row(history, 1).get("line2"));
-	}
-
-
-	/** Switches tabs as the tab widget does (Robolectric's TabHost has no real tab views). */
-	private static void tapTab(FragmentTabHost host, String tag) {
-		host.setCurrentTabByTag(tag);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-
-	private static TextView moreBadge(int label) {
-		ListView list = app().getMoreFragment().getView().findViewById(R.id.listMore);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			TextView text = row.findViewById(android.R.id.text1);
-			if (text.getText().toString().equals(list.getContext().getString(label))) {
-				return (TextView) ((android.view.ViewGroup) text.getParent()).getChildAt(1);
-			}
-		}
-		throw new AssertionError("no More row");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.portsip.R;
 import com.readystatesoftware.viewbadger.BadgeView;
-import com.torlator.voip.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +23,6 @@ final class CallSteps {
 
 	private CallSteps() {
 	}
-
 
 	/** Types the number on the keypad tab. */
 	static View dial(String number) {

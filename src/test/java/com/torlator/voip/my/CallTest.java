@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
@@ -106,10 +105,8 @@ public class CallTest {
 		PhoneBook.setUp();
 		PhoneBook.add(1, "Anna", "0811112222");
 		MainActivity main = loginToMain();
-		TabHost tabs = main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(2); // the Contact tab reads the phone book
-		tabs.setCurrentTab(0);
-		main.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.openTab(main, 2); // the Contact tab reads the phone book
+		TestSupport.openTab(main, 0);
 		View keypad = dial("0811112222");
 		TextView number = keypad.findViewById(R.id.lblMobile);
 		TextView name = keypad.findViewById(R.id.lblContactName);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -55,8 +54,7 @@ public class MainScreenTest {
 		main.setRecentBadge("0");
 		assertEquals(View.GONE, recentBadge.getVisibility());
 
-		host.setCurrentTabByTag("recent");
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.openTab(main, 1);
 		assertSame(app().getRecentFragment(), main.getSupportFragmentManager().findFragmentByTag("recent"));
 		main.whenCallEnd();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -65,16 +63,7 @@ public class MainScreenTest {
 		TestSupport.await(() -> app().getNotis().size() == 2);
 		assertEquals("New call rates", app().getNotis().get(0).getSubject());
 		assertEquals(2, app().getBadgeNotificationCount());
-		host.setCurrentTabByTag("more");
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView more = app().getMoreFragment().getView().findViewById(R.id.listMore);
-		TextView badge = null;
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			TextView text = more.getAdapter().getView(i, null, more).findViewById(android.R.id.text1);
-			if (text.getText().toString().equals(main.getString(R.string.notifications))) {
-				badge = (TextView) ((ViewGroup) text.getParent()).getChildAt(1);
-			}
-		}
+		TextView badge = TestSupport.moreBadge(main, main.getString(R.string.notifications));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
 	}

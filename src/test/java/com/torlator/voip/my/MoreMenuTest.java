@@ -12,10 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
@@ -48,7 +45,7 @@ public class MoreMenuTest {
 	@Test
 	public void moreRowsFollowFlagsAndNotificationsRowShowsUnreadCount() throws Exception {
 		MainActivity main = loginAndOpenMore();
-		ListView list = moreList();
+		ListView list = TestSupport.moreList(main);
 		List<String> expected = new ArrayList<String>();
 		for (int id : new int[] { R.string.my_account, R.string.call_forward, R.string.language, R.string.call_logs,
 				R.string.check_balance, R.string.call_rates, R.string.notifications, R.string.packages,
@@ -61,7 +58,7 @@ public class MoreMenuTest {
 		// The middleware serves two notifications, both unread.
 		assertEquals(2, app().getBadgeNotificationCount());
 		for (int i = 0; i < list.getCount(); i++) {
-			TextView badge = badgeOf(list.getAdapter().getView(i, null, list));
+			TextView badge = TestSupport.moreBadge(main, expected.get(i));
 			boolean notifications = expected.get(i).equals(main.getString(R.string.notifications));
 			assertEquals(expected.get(i), notifications ? View.VISIBLE : View.GONE, badge.getVisibility());
 			if (notifications) {
@@ -74,24 +71,24 @@ public class MoreMenuTest {
 	@Test
 	public void ratesTermsAndHelpRowsOpenTheirScreens() throws Exception {
 		MainActivity main = loginAndOpenMore();
-		clickRow(main.getString(R.string.call_rates));
+		TestSupport.clickMoreRow(main, main.getString(R.string.call_rates));
 		Intent rates = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rates.getAction());
 		assertEquals("https://voip-provider.example/docs/rates.pdf", rates.getDataString());
 		CallRateActivity callRate = Robolectric.buildActivity(CallRateActivity.class).setup().get();
 		assertEquals("Call Rates", callRate.getTitle().toString());
 
-		clickRow(main.getString(R.string.terms_and_conditions));
+		TestSupport.clickMoreRow(main, main.getString(R.string.terms_and_conditions));
 		TermActivity term = TestSupport.startNext(TermActivity.class);
 		String english = ((TextView) term.findViewById(R.id.txtTerm)).getText().toString();
 		assertTrue(english.startsWith("This agreement"));
 		app().getConfig().setLANG("th");
-		clickRow(main.getString(R.string.terms_and_conditions));
+		TestSupport.clickMoreRow(main, main.getString(R.string.terms_and_conditions));
 		TermActivity thai = TestSupport.startNext(TermActivity.class);
 		assertTrue(((TextView) thai.findViewById(R.id.txtTerm)).getText().toString().startsWith("ข้อตกลงนี้"));
 		app().getConfig().setLANG("en");
 
-		clickRow(main.getString(R.string.help));
+		TestSupport.clickMoreRow(main, main.getString(R.string.help));
 		HelpInnerActivity helpInner = TestSupport.startNext(HelpInnerActivity.class);
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		for (android.app.Activity screen : new android.app.Activity[] { helpInner, help }) {
@@ -107,16 +104,16 @@ public class MoreMenuTest {
 	@Test
 	public void autoStartupRowTogglesConfigDbAndLabel() throws Exception {
 		MainActivity main = loginAndOpenMore();
-		clickRow("Auto Startup");
+		TestSupport.clickMoreRow(main, "Auto Startup");
 		assertEquals("N", app().getConfig().getAUTO_STARTUP());
 		assertEquals("N", new DBHelper(main).getAllConfig().getAUTO_STARTUP());
 		assertEquals("Disable Auto Startup", ShadowToast.getTextOfLatestToast());
-		assertTrue(rowTexts(moreList()).contains("Auto Startup (OFF)"));
+		assertTrue(rowTexts(TestSupport.moreList(main)).contains("Auto Startup (OFF)"));
 
-		clickRow("Auto Startup");
+		TestSupport.clickMoreRow(main, "Auto Startup");
 		assertEquals("Y", new DBHelper(main).getAllConfig().getAUTO_STARTUP());
 		assertEquals("Enable Auto Startup", ShadowToast.getTextOfLatestToast());
-		assertTrue(rowTexts(moreList()).contains("Auto Startup (ON)"));
+		assertTrue(rowTexts(TestSupport.moreList(main)).contains("Auto Startup (ON)"));
 	}
 
 	// Job 29: Logout, confirmed, goes offline with ONLINE=N and opens the login screen.
@@ -124,7 +121,7 @@ public class MoreMenuTest {
 	public void logoutConfirmedGoesOfflineAndOpensLogin() throws Exception {
 		MainActivity main = loginAndOpenMore();
 		assertEquals("Y", new DBHelper(main).getAllConfig().getONLINE());
-		clickRow(main.getString(R.string.logout));
+		TestSupport.clickMoreRow(main, main.getString(R.string.logout));
 		confirm();
 		assertEquals("N", new DBHelper(main).getAllConfig().getONLINE());
 		assertFalse(app().isOnline());
@@ -143,10 +140,10 @@ public class MoreMenuTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Thread.sleep(3300);
 		MainActivity main = TestSupport.login(TestSupport.startNext(LoginActivity.class), "+66811111111", "1111");
-		openTab(main, 4);
+		TestSupport.openTab(main, 4);
 		assertTrue(hasUpdateReceiver());
 
-		clickRow(main.getString(R.string.exit));
+		TestSupport.clickMoreRow(main, main.getString(R.string.exit));
 		confirm();
 		assertTrue(app().isExit());
 		assertFalse(hasUpdateReceiver());
@@ -161,19 +158,8 @@ public class MoreMenuTest {
 
 	private static MainActivity loginAndOpenMore() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
-		openTab(main, 4);
+		TestSupport.openTab(main, 4);
 		return main;
-	}
-
-
-	private static void openTab(MainActivity main, int index) {
-		// Robolectric's TabHost shadow keeps the indicators out of the TabWidget, so the tab is chosen on the host.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-		main.getSupportFragmentManager().executePendingTransactions();
-	}
-
-	private static ListView moreList() {
-		return (ListView) app().getMoreFragment().getView().findViewById(R.id.listMore);
 	}
 
 	private static List<String> rowTexts(ListView list) {
@@ -183,25 +169,6 @@ public class MoreMenuTest {
 			texts.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		}
 		return texts;
-	}
-
-	private static TextView badgeOf(View row) {
-		ViewGroup frame = (ViewGroup) row.findViewById(android.R.id.text1).getParent();
-		return (TextView) frame.getChildAt(1);
-	}
-
-	private static void clickRow(String label) {
-		ListView list = moreList();
-		int position = 0;
-		for (String text : rowTexts(list)) {
-			if (text.startsWith(label)) {
-				list.performItemClick(null, position, position);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				return;
-			}
-			position++;
-		}
-		throw new AssertionError("no row " + label);
 	}
 
 	private static void confirm() {

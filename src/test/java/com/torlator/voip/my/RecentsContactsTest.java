@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
@@ -30,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +50,7 @@ public class RecentsContactsTest {
 		db.insertRecent("Somchai", "0811111111", "01/02/2024 10:00:00", "OUT", "00:01:00");
 		db.insertRecent("Somchai", "0811111111", "02/02/2024 10:00:00", "OUT", "");
 		db.insertRecent("Somchai", "0811111111", "03/02/2024 10:00:00", "MISS", "");
-		openTab(main, 1);
+		TestSupport.openTab(main, 1);
 		ListView list = app().getRecentFragment().getListView();
 		assertEquals(Arrays.asList("Somchai (1)", "Somchai (2)"), texts(list, R.id.contact_name));
 
@@ -77,7 +75,7 @@ public class RecentsContactsTest {
 		PhoneBook.add(1, "Anna", "021234567");
 		PhoneBook.add(2, "Bob", "0822222222");
 		MainActivity main = TestSupport.loginToMain();
-		openTab(main, 2);
+		TestSupport.openTab(main, 2);
 		View root = app().getContactFragment().getView();
 		ListView list = (ListView) root.findViewById(R.id.listContact);
 		assertEquals(Arrays.asList("Anna", "Bob"), texts(list, 0));
@@ -116,7 +114,7 @@ public class RecentsContactsTest {
 		DBHelper db = new DBHelper(main);
 		db.insertFavorite("Anna", "0811111111");
 		db.insertFavorite("Bob", "0822222222");
-		openTab(main, 2);
+		TestSupport.openTab(main, 2);
 		app().getContactFragment().getView().findViewById(R.id.btnFav).performClick();
 		FavoriteActivity favorite = TestSupport.startNext(FavoriteActivity.class);
 		ListView list = (ListView) favorite.findViewById(R.id.listFav);
@@ -131,15 +129,6 @@ public class RecentsContactsTest {
 		confirm();
 		assertEquals(Arrays.asList("Bob"), texts(list, 0));
 		assertEquals(1, db.getAllFavorite().size());
-	}
-
-
-
-	private static void openTab(MainActivity main, int index) {
-		// Robolectric's TabHost shadow keeps the indicators out of the TabWidget, so the tab is chosen on the host.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-		main.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text of each row, from the view with the id (0: the row itself). */

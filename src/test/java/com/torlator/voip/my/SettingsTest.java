@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.portsip.R;
@@ -68,7 +67,7 @@ public class SettingsTest {
 	@Test
 	public void callForwardSavesNumberAndTypeAndDialsPrefixes() throws Exception {
 		MainActivity main = TestSupport.loginToMain();
-		clickMoreRow(main, main.getString(R.string.call_forward));
+		TestSupport.clickMoreRow(main, main.getString(R.string.call_forward));
 		CallForwardActivity forward = TestSupport.startNext(CallForwardActivity.class);
 		ListView list = forward.getListView();
 
@@ -105,7 +104,7 @@ public class SettingsTest {
 	@Test
 	public void languageSwitchSavesAppliesAndRebuildsTabs() throws Exception {
 		MainActivity main = TestSupport.loginToMain();
-		clickMoreRow(main, main.getString(R.string.language));
+		TestSupport.clickMoreRow(main, main.getString(R.string.language));
 		LanguageActivity language = TestSupport.startNext(LanguageActivity.class);
 		language.findViewById(R.id.btnTh).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +151,6 @@ public class SettingsTest {
 		TestSupport.startNext(LoginActivity.class);
 	}
 
-
 	/** Every text shown under the view (the tab indicators sit on the host under Robolectric). */
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -165,20 +163,6 @@ public class SettingsTest {
 			}
 		}
 		return texts;
-	}
-
-	private static void clickMoreRow(MainActivity main, String label) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		main.getSupportFragmentManager().executePendingTransactions();
-		ListView list = (ListView) app().getMoreFragment().getView().findViewById(R.id.listMore);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(android.R.id.text1)).getText().toString().equals(label)) {
-				list.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
 	}
 
 	private static void clickListRow(ListView list, int position) {

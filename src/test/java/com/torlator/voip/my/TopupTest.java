@@ -1,6 +1,5 @@
 package com.torlator.voip.my;
 
-import static com.torlator.voip.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ccpp.my2c2psdk.cores.My2c2pResponse;
 import com.portsip.R;
@@ -23,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -78,11 +74,9 @@ public class TopupTest {
 		assertTrue(shadowOf(result).getMessage().toString().startsWith("Top-up 100.00 baht done. Balance 250.00 baht"));
 	}
 
-
 	/** Taps the Top-up tab and returns the fragment's view once its balance check is done. */
 	private static View openTopupTab(MainActivity main) throws Exception {
-		FragmentTabHost host = main.findViewById(android.R.id.tabhost);
-		host.setCurrentTabByTag("topup");
+		TestSupport.openTab(main, 3);
 		TestSupport.settle();
 		return main.getSupportFragmentManager().findFragmentByTag("topup").getView();
 	}
