@@ -207,9 +207,6 @@ public class PortSipSdk {
 		return registered ? 0 : NOT_REGISTERED;
 	}
 
-	public void destroyConference() {
-	}
-
 	public int joinToConference(long sessionId) {
 		return known(sessionId);
 	}
@@ -223,10 +220,6 @@ public class PortSipSdk {
 	}
 
 	public int displayLocalVideo(boolean state) {
-		return 0;
-	}
-
-	public int setLocalVideoWindow(SurfaceView view) {
 		return 0;
 	}
 
