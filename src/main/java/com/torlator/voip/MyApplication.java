@@ -137,6 +137,7 @@ public class MyApplication extends Application implements PortSipEventListener {
 		userAccount.setPassword(config.getPASSWORD());
 		userAccount.setNumbering(config.getUSERNAME().replace("+", ""));
 		userAccount.setDisplayName(config.getUSERNAME().replace("+66", "0"));
+		phoneBook();
 
 		sips.add(new SipProfile(getString(R.string.sip_profile), getString(R.string.sip_outbound),
 				getString(R.string.sip_port), getString(R.string.sip_domain), getString(R.string.sip_transport)));

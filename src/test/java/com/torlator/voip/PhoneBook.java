@@ -63,4 +63,14 @@ public class PhoneBook extends ContentProvider {
 		values.put(Phone.NUMBER, number);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
 	}
+
+	/** The application on a phone whose book holds Anna before the app starts. */
+	public static class WithAnna extends MyApplication {
+		@Override
+		public void onCreate() {
+			setUp();
+			add(1, "Anna", "0811112222");
+			super.onCreate();
+		}
+	}
 }

@@ -30,11 +30,16 @@ public class StartExample {
 		TestSupport.startMiddleware();
 		String login = System.getProperty("login", "");
 		if (login.contains(":")) {
+			String username = login.substring(0, login.indexOf(':'));
+			String password = login.substring(login.indexOf(':') + 1);
 			DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-			db.updateConfig("USERNAME", login.substring(0, login.indexOf(':')));
-			db.updateConfig("PASSWORD", login.substring(login.indexOf(':') + 1));
+			db.updateConfig("USERNAME", username);
+			db.updateConfig("PASSWORD", password);
 			db.updateConfig("ONLINE", "Y");
+			// the app is already created here: its config and account as its start fills them
 			TestSupport.app().setConfig(db.getAllConfig());
+			TestSupport.app().getUserAccount().setUsername(username);
+			TestSupport.app().getUserAccount().setPassword(password);
 		}
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Thread.sleep(3200);

@@ -56,19 +56,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btnLogin).setOnClickListener(this);
 		findViewById(R.id.btnNewAccount).setOnClickListener(this);
 
-		// A new account from RegisterPackageActivity arrives as the application's user account.
-		UserAccount user = myApplication.getUserAccount();
-		String username = user == null || user.getUsername() == null ? "" : user.getUsername();
-		if (username.length() == 0 || username.equals("+66")) {
-			txtUsername.setText(myApplication.getConfig().getUSERNAME());
-			txtPassword.setText(myApplication.getConfig().getPASSWORD());
-		} else {
-			txtUsername.setText(username);
-			txtPassword.setText(user.getPassword());
-		}
-		if (txtUsername.length() == 0) {
-			txtUsername.setText("+66");
-		}
+		// The application's user account: the stored login at start, a new account from
+		// RegisterPackageActivity, or "+66" with no password after a logout.
+		txtUsername.setText(myApplication.getUserAccount().getUsername());
+		txtPassword.setText(myApplication.getUserAccount().getPassword());
 
 		if (dbHelper.getAllConfig().getONLINE().equalsIgnoreCase("Y")) {
 			online();

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.torlator.voip.MyApplication;
@@ -19,6 +20,8 @@ import com.portsip.R;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.List;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -58,6 +61,16 @@ public class MainActivity extends FragmentActivity {
 		badgeRecent = new BadgeView(context, recent);
 		badgeRecent.setBadgeBackgroundColor(badgeRed);
 		setRecentBadge(myApplication.getBadgeRecentCount() + "");
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				if (tabId.equals("recent")) {
+					myApplication.setBadgeRecentCount(0);
+					setRecentBadge("0");
+					ShortcutBadger.applyCount(context, myApplication.getBadgeNotificationCount());
+				}
+			}
+		});
 
 		new NotificationTask(myApplication, dbHelper, new NotificationResponse() {
 			@Override

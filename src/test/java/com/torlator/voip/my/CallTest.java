@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -101,12 +102,9 @@ public class CallTest {
 	}
 
 	@Test
+	@Config(application = PhoneBook.WithAnna.class) // the phone book holds Anna before the app starts
 	public void keypadShowsNameDeletesPastesAndRefillsLastRecent() throws Exception {
-		PhoneBook.setUp();
-		PhoneBook.add(1, "Anna", "0811112222");
 		MainActivity main = loginToMain();
-		TestSupport.openTab(main, 2); // the Contact tab reads the phone book
-		TestSupport.openTab(main, 0);
 		View keypad = dial("0811112222");
 		TextView number = keypad.findViewById(R.id.lblMobile);
 		TextView name = keypad.findViewById(R.id.lblContactName);

@@ -7,6 +7,7 @@ import static com.torlator.voip.my.CallSteps.recentBadge;
 import static com.torlator.voip.my.CallSteps.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +54,16 @@ public class IncomingCallTest {
 	}
 
 	@Test
-	public void rejectFreesLineAndRaisesRecentBadge() throws Exception {
+	public void rejectFreesLineAndRaisesRecentBadgeUntilRecentTabOpens() throws Exception {
 		MainActivity main = loginToMain();
 		WaitingActivity waiting = ring();
 		waiting.findViewById(R.id.btnReject).performClick();
 		assertTrue(waiting.isFinishing());
 		assertFalse(app().getLines()[0].getRecvCallState());
 		assertEquals("1", recentBadge(main));
+		TestSupport.openTab(main, 1); // opening the Recent tab clears the badge
+		TestSupport.openTab(main, 0);
+		assertNull(recentBadge(main));
 	}
 
 	@Test

@@ -129,7 +129,9 @@ public class MoreMenuTest {
 		assertEquals("OFFLINE", app().getNetworkStatus());
 		assertTrue(main.isFinishing());
 		assertNull(app().getTabActivity());
-		TestSupport.startNext(LoginActivity.class);
+		LoginActivity login = TestSupport.startNext(LoginActivity.class);
+		assertEquals("+66", login.getTxtUsername().getText().toString());
+		assertEquals("", ((TextView) login.findViewById(R.id.txtPassword)).getText().toString());
 	}
 
 	// Job 30: Exit, confirmed, unregisters the receiver, goes offline, stops the service and ends
