@@ -207,20 +207,21 @@ public class KeypadFragment extends Fragment implements View.OnClickListener,Vie
 					}
 				});
 				// A press of 1000 ms or more on the number opens the copy or paste dialog.
+				final Runnable paste = new Runnable() {
+					@Override
+					public void run() {
+						pasteMobileNumber();
+					}
+				};
 				lblMobile.setOnTouchListener(new View.OnTouchListener(){
 					public boolean onTouch(View view, MotionEvent motionEvent) {
 						switch (motionEvent.getAction()) {
 							case MotionEvent.ACTION_DOWN: {
-								lblMobile.postDelayed(new Runnable() {
-									@Override
-									public void run() {
-										pasteMobileNumber();
-									}
-								}, 1000);
+								lblMobile.postDelayed(paste, 1000);
 								break;
 							}
 							case MotionEvent.ACTION_UP: {
-								handler.removeCallbacks(runnable);
+								lblMobile.removeCallbacks(paste);
 								break;
 							}
 						}

@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
 
 /**
@@ -99,8 +100,7 @@ public class UpdateCustomerProfileTask extends AsyncTask<Void, Void, String> {
 			nameValuePairs.add(new BasicNameValuePair("lastname",userAccount.getLastName()));
 			nameValuePairs.add(new BasicNameValuePair("mobile",userAccount.getMobile()));
 			nameValuePairs.add(new BasicNameValuePair("email",userAccount.getEmail()));
-			// No charset is passed here, so the library's default form encoding applies.
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			StatusLine statusLine = httpResponse.getStatusLine();

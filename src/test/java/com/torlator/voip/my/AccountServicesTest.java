@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.portsip.R;
 import com.torlator.voip.TestSupport;
+import com.torlator.voip.myservice.CustomerProfileTask;
 
 import java.util.Map;
 
@@ -47,11 +48,13 @@ public class AccountServicesTest {
 
 		account.findViewById(R.id.btnUpdateProfile).performClick();
 		assertTrue(first.isEnabled());
-		first.setText("Somsak");
+		first.setText("มาลี");
 		account.findViewById(R.id.btnUpdateProfile).performClick();
 		TestSupport.settle();
 		assertEquals("Update customer profile success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals("Somsak", app().getUserAccount().getFirstName());
+		new CustomerProfileTask(app(), user -> { }).execute(); // the profile as the next login reads it
+		TestSupport.settle();
+		assertEquals("มาลี", app().getUserAccount().getFirstName());
 
 		account.findViewById(R.id.btnAdvance).performClick();
 		AdvanceActivity advance = TestSupport.startNext(AdvanceActivity.class);

@@ -125,6 +125,10 @@ public class CallTest {
 		assertEquals("Bob", name.getText().toString());
 
 		main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("n", "021234567"));
+		touch(number, MotionEvent.ACTION_DOWN); // a short tap opens no dialog
+		touch(number, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		touch(number, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
