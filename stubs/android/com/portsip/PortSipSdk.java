@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class PortSipSdk {
@@ -27,6 +29,7 @@ public class PortSipSdk {
 	private final Set<Long> sessions = new HashSet<Long>();
 	private final Set<Long> ringing = new HashSet<Long>();
 	private final Set<Long> held = new HashSet<Long>();
+	private final Map<Long, boolean[]> muted = new HashMap<Long, boolean[]>();
 	private long nextSessionId = 1;
 	private final StringBuilder dtmfSent = new StringBuilder();
 
@@ -47,6 +50,7 @@ public class PortSipSdk {
 		sessions.clear();
 		ringing.clear();
 		held.clear();
+		muted.clear();
 	}
 
 	public int setUser(String userName, String displayName, String password, String domain, String server, int port) {
@@ -172,7 +176,13 @@ public class PortSipSdk {
 
 	public int muteSession(long sessionId, boolean muteIncomingAudio, boolean muteOutgoingAudio,
 			boolean muteIncomingVideo, boolean muteOutgoingVideo) {
+		muted.put(sessionId, new boolean[] { muteIncomingAudio, muteOutgoingAudio, muteIncomingVideo, muteOutgoingVideo });
 		return known(sessionId);
+	}
+
+	/** The flags last given to muteSession for the session, in its order (incoming audio first). */
+	public boolean[] getMuted(long sessionId) {
+		return muted.get(sessionId);
 	}
 
 	/** code is the tone as RFC 4733 numbers it: 0-9 the digits, 10 for *, 11 for #. */

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torlator.voip.my.LoginActivity;
 import com.torlator.voip.my.MainActivity;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +63,23 @@ public final class TestSupport {
 			quiet = idle && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Holds the queue that the tasks run on, as a slow network would, until the returned latch is
+	 * counted down or 5 s pass; the latch is at zero once the hold ends either way.
+	 */
+	public static CountDownLatch slowNetwork() {
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			network.countDown();
+		});
+		return network;
 	}
 
 	/** Waits up to 10 s for the condition, running the main looper meanwhile. */

@@ -47,9 +47,9 @@ public class BalanceActivity extends ListActivity {
                     bgDone(output);
                 }
             });
-            // get() makes onCreate wait for the task. An exception from the task or the wait is
-            // only printed, not rethrown.
-            balanceTask.execute().get();
+            // The task runs in the background and hands its result to bgDone; onCreate returns at
+            // once. Only an exception while starting it is printed.
+            balanceTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

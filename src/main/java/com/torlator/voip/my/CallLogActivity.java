@@ -46,9 +46,9 @@ public class CallLogActivity extends ListActivity {
                     bgDone(output);
                 }
             });
-            // get() makes onCreate wait for the task. An exception from the task or the wait is
-            // only printed, not rethrown.
-            notificationTask.execute().get();
+            // The task runs in the background and hands its rows to bgDone; onCreate returns at
+            // once. Only an exception while starting it is printed.
+            notificationTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -363,6 +363,7 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 			secs = (int) (updatedtime / 1000);
 			mins = secs / 60;
 			hour = mins / 60;
+			mins = mins % 60;
 
 			secs = secs % 60;
 			milliseconds = (int) (updatedtime % 1000);
@@ -402,8 +403,8 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 			if (myApplication.getLastCall() != null) {
 				Call call = myApplication.getLastCall();
 				if (call.getPhoneNumber() != null) {
-					if (myApplication.getCallingActivity().getLblMobile() != null) {
-						myApplication.getCallingActivity().getLblMobile().setText(call.getPhoneNumber());
+					if (getLblMobile() != null) {
+						getLblMobile().setText(call.getPhoneNumber());
 					}
 				}
 			}
@@ -508,7 +509,7 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 			btnMute.setBackgroundResource(R.drawable.mute_active);
 			// Acts on the session that is current at click time, not the one shown when the screen
 			// opened.
-			mSipSdk.muteSession(currentLine.getSessionId(), true, true, true, true);
+			mSipSdk.muteSession(currentLine.getSessionId(), false, true, true, true);
 		} else {
 			isMute = false;
 			btnMute.setTextColor(Color.WHITE);

@@ -95,7 +95,7 @@ public class ContactDetailAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 int pos=(int)v.getTag();
-                selectPhone = phones.get(pos);
+                final String selectPhone = phones.get(pos);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setTitle("Favorite");
                 alertDialogBuilder
@@ -104,8 +104,8 @@ public class ContactDetailAdapter extends ArrayAdapter<String> {
                         .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        // Reads the shared field selectPhone when Yes is pressed;
-                                        // getView and other star clicks also assign that field.
+                                        // Saves the number of the star tapped for this dialog, not
+                                        // the field that getView and other star clicks assign.
                                         dbHelper.insertFavorite(contact.getContactName(),selectPhone);
                                     }
                                 })

@@ -141,6 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             res.moveToNext();
         }
+        res.close();
 
         return config;
     }
@@ -225,6 +226,7 @@ public class DBHelper extends SQLiteOpenHelper {
             recents.add(recent);
             res.moveToNext();
         }
+        res.close();
 
         return recents;
     }
@@ -328,6 +330,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 recents.add(recent);
                 res.moveToNext();
             }
+            res.close();
 
         }catch (Exception ex)
         {
@@ -372,6 +375,7 @@ public class DBHelper extends SQLiteOpenHelper {
             contacts.add(contact);
             res.moveToNext();
         }
+        res.close();
 
         return contacts;
     }
@@ -419,6 +423,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 notis.add(noti);
                 res.moveToNext();
             }
+            res.close();
         }catch (Exception ex)
         {
             Log.e(TAG, ex.toString());

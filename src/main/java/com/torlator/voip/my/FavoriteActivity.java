@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Lists favorite contacts. A tap calls the first phone number, and a long press asks before
@@ -68,6 +69,11 @@ public class FavoriteActivity extends Activity {
         listView = (ListView) findViewById(com.portsip.R.id.listFav);
 
         this.refresh();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void refresh()

@@ -261,12 +261,12 @@ public class KeypadFragment extends Fragment implements View.OnClickListener,Vie
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								// Only plain digits are accepted, so text with "+", "*", "#" or
-								// spaces is rejected. The paste sets only the label and leaves
-								// mobileNumber unchanged. callClick dials the label text, but the
-								// next key press rebuilds the label from mobileNumber.
-								String t=clip.getItemAt(0).getText().toString();
+								// spaces is rejected, as is an item with no text. The pasted
+								// number becomes mobileNumber, so later keys extend it.
+								String t=clip.getItemAt(0).coerceToText(context).toString();
 								if(t.matches("[0-9]+")){
-									lblMobile.setText(clip.getItemAt(0).getText().toString());
+									mobileNumber=t;
+									lblMobile.setText(mobileNumber);
 								}else{
 									Toast.makeText(context,"Numberic only",Toast.LENGTH_SHORT).show();
 								}

@@ -106,7 +106,7 @@ public class LanguageActivity extends Activity implements View.OnClickListener {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         // Once updateConfiguration has run, strings resolve in the new locale.
-        setTitle(getResources().getString(com.portsip.R.string.hello));
+        setTitle(getResources().getString(com.portsip.R.string.language));
         myApplication.refresh();
     }
 }

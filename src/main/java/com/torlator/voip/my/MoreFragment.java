@@ -88,12 +88,11 @@ public class MoreFragment extends Fragment {
             for (Notification obj : objs) {
                 if( obj.getRead().equalsIgnoreCase("N") ) {
                     myApplication.setBadgeNotificationCount(myApplication.getBadgeNotificationCount() + 1);
-                    // The launcher badge is the recent count plus the notification count. For
-                    // example, 2 recent and 3 unread gives 5. The last call leaves the final
-                    // total. With no unread rows, the launcher badge is left untouched here.
-                    ShortcutBadger.applyCount(context, myApplication.getBadgeRecentCount() + myApplication.getBadgeNotificationCount());
                 }
             }
+            // The launcher badge is the recent count plus the notification count. For example,
+            // 2 recent and 3 unread gives 5; with no unread rows it falls to the recent count.
+            ShortcutBadger.applyCount(context, myApplication.getBadgeRecentCount() + myApplication.getBadgeNotificationCount());
 
             // Only "N" (any case) reads as off; any other value shows as on. Only LANG "TH" picks
             // the Thai labels; every other language gets English. If anything above throws, the

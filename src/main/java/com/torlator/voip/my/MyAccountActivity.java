@@ -177,8 +177,9 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
                     bgDone(output);
                 }
             });
-            // get() waits for the task to finish before returning. Failures are only logged.
-            numberingStatusTask.execute().get();
+            // The task runs in the background and hands its answer to bgDone. A failure to start it
+            // is only logged.
+            numberingStatusTask.execute();
         }
 		catch (Exception ex){
             Log.e(TAG, ex.toString());

@@ -66,10 +66,10 @@ public class NotificationDetailActivity extends Activity {
 				myApplication.setBadgeNotificationCount(myApplication.getBadgeNotificationCount() - 1);
 			}
 
-			// The launcher badge shows recent plus notification counts. Once the notification
-			// count reaches zero, the badge is removed even if recent calls remain.
+			// The launcher badge shows recent plus notification counts. It is removed only once
+			// both counts are zero.
 			ShortcutBadger.applyCount(context, myApplication.getBadgeRecentCount() + myApplication.getBadgeNotificationCount());
-			if( myApplication.getBadgeNotificationCount() == 0 ){
+			if( myApplication.getBadgeRecentCount() + myApplication.getBadgeNotificationCount() == 0 ){
 				ShortcutBadger.removeCount(context);
 			}
 

@@ -49,9 +49,9 @@ public class PackageActivity extends ListActivity {
                     bgDone(output);
                 }
             });
-            // get() holds onCreate on the main thread until the task finishes. If the task fails
-            // or is interrupted, the exception is only printed and the list stays empty.
-            packageTask.execute().get();
+            // The task runs in the background and hands its list to bgDone; onCreate returns at
+            // once. A failure to start it is only printed and the list stays empty.
+            packageTask.execute();
         }
         catch (Exception ex){
             ex.printStackTrace();

@@ -178,7 +178,7 @@ import java.util.List;
 					    				bgGetNewAccountDone(output);
 					    			}
 					    		});
-					    		getNewAccountTask.execute().get();        		
+					    		getNewAccountTask.execute();        		
 			    			}
 		    			}
 		    			catch(Exception ex)
@@ -224,7 +224,7 @@ import java.util.List;
 					}        		
             	}); 
 
-    	    	topupTask.execute().get();
+    	    	topupTask.execute();
     		}
     		catch (Exception ex)
     		{

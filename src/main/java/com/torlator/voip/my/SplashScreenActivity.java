@@ -105,8 +105,8 @@ public class SplashScreenActivity extends Activity {
                         startActivity(intent);
                     } else {
                         Log.i(TAG,"LoginActivity 2");
-                        Intent intent = new Intent(this, MainActivity.class);
-                        // Reorder brings an existing MainActivity to the front instead of stacking
+                        Intent intent = new Intent(this, LoginActivity.class);
+                        // Reorder brings an existing LoginActivity to the front instead of stacking
                         // a new one.
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent);

@@ -137,9 +137,9 @@ public class TopupFragment extends Fragment implements View.OnClickListener{
                     bgDone(output);
                 }
             });
-            // get() returns only after the task ends. Task failures and interruption end in the
-            // catch and are only printed.
-            topupTask.execute().get();
+            // The task runs in the background and hands its result to bgDone. A failure to start
+            // it ends in the catch and is only printed.
+            topupTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -46,9 +46,8 @@ public class TopupHistoryActivity extends ListActivity {
                     bgDone(output);
                 }
             });
-            // get() returns only after the task ends. Its result reaches bgDone through
-            // processFinish.
-            balanceTask.execute().get();
+            // The task runs in the background. Its result reaches bgDone through processFinish.
+            balanceTask.execute();
         }catch(Exception ex){
             ex.printStackTrace();
         }

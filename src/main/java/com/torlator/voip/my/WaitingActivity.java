@@ -221,22 +221,23 @@ public class WaitingActivity extends Activity implements View.OnClickListener {
 
 				SimpleDateFormat df = new SimpleDateFormat(
 						"dd/MM/yyyy HH:mm:ss", Locale.US);
-				df.format(new Date());
+				String formattedDate = df.format(new Date());
 				
 				String mobiles = mobile;
 				List<Contact> _contactsbook = myApplication.getContactsBook();
 				for (Contact contact : _contactsbook) {
 
 					for (String _mobile : contact.getPhone()) {
-						if (_mobile.equalsIgnoreCase(mobiles)) {
-							contact.getContactName();
+						if (_mobile.equalsIgnoreCase(mobile)) {
+							mobiles = contact.getContactName();
 							break;
 						}
 					}
 				}
+				dbHelper.insertRecent(mobiles, mobile, formattedDate, "MISS", "");
 
-				// The recent-call badge is raised, and the launcher badge shows recent plus
-				// notification counts.
+				// The rejected call is kept as "MISS", the recent-call badge is raised, and the
+				// launcher badge shows recent plus notification counts.
 				myApplication.setBadgeRecentCount(myApplication
 						.getBadgeRecentCount() + 1);
 				myApplication.getTabActivity().setRecentBadge(

@@ -102,8 +102,7 @@ public class CallLogTask extends AsyncTask<Void, Void, List<CallLog>> {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// keep reading after a failed read
-				continue;
+				return null;
 			}
 			return builder.toString().trim();
 		}

@@ -57,6 +57,7 @@ public class CustomerProfileTask extends AsyncTask<Void, Void, UserAccount> {
 						myApplication.getUserAccount().setEmail(jsonObj.optString("email"));
 						myApplication.getUserAccount().setAccountId(jsonObj.optString("account_id"));
 						myApplication.getUserAccount().setCustomerId(jsonObj.optString("customer_id"));
+						userAccount = myApplication.getUserAccount();
 					} else {
 						myApplication.getUserAccount().setFirstName("");
 						myApplication.getUserAccount().setLastName("");
@@ -119,8 +120,7 @@ public class CustomerProfileTask extends AsyncTask<Void, Void, UserAccount> {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						// keep reading after a failed read
-						continue;
+						return null;
 					}
 					return builder.toString().trim();
 				}

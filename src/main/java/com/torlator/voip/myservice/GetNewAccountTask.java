@@ -122,8 +122,7 @@ public class GetNewAccountTask extends AsyncTask<Void, Void, UserAccount> {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// keep reading after a failed read
-				continue;
+				return null;
 			}
 			return builder.toString().trim();
 		}

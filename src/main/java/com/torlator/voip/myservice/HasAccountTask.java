@@ -117,8 +117,7 @@ public class HasAccountTask extends AsyncTask<Void, Void, String> {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					// keep reading after a failed read
-					continue;
+					return null;
 				}
 				return builder.toString().trim();
 			}

@@ -109,8 +109,7 @@ public class NotificationTask extends AsyncTask<Void, Void, List<Notification>> 
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// keep reading after a failed read
-				continue;
+				return null;
 			}
 			return builder.toString().trim();
 		}

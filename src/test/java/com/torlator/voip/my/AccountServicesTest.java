@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.portsip.R;
 import com.torlator.voip.TestSupport;
+import com.torlator.voip.entity.UserAccount;
 import com.torlator.voip.myservice.CustomerProfileTask;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +51,17 @@ public class AccountServicesTest {
 		account.findViewById(R.id.btnUpdateProfile).performClick();
 		assertTrue(first.isEnabled());
 		first.setText("มาลี");
+		CountDownLatch network = TestSupport.slowNetwork();
 		account.findViewById(R.id.btnUpdateProfile).performClick();
+		assertEquals(1, network.getCount()); // the screen answers while the update waits
+		network.countDown();
 		TestSupport.settle();
 		assertEquals("Update customer profile success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		new CustomerProfileTask(app(), user -> { }).execute(); // the profile as the next login reads it
+		UserAccount[] read = new UserAccount[1];
+		new CustomerProfileTask(app(), user -> read[0] = user).execute(); // the profile as the next login reads it
 		TestSupport.settle();
 		assertEquals("มาลี", app().getUserAccount().getFirstName());
+		assertEquals("มาลี", read[0].getFirstName());
 
 		account.findViewById(R.id.btnAdvance).performClick();
 		AdvanceActivity advance = TestSupport.startNext(AdvanceActivity.class);
@@ -87,7 +94,11 @@ public class AccountServicesTest {
 	@Test
 	public void callLogsListTheAccountsCalls() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
+		CountDownLatch network = TestSupport.slowNetwork();
 		CallLogActivity logs = TestSupport.openFromMore(main, R.string.call_logs, CallLogActivity.class);
+		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
+		network.countDown();
+		TestSupport.settle();
 		assertEquals(2, logs.getListAdapter().getCount());
 		assertEquals("4420712345", row(logs, 1).get("line1"));
 		assertEquals("2024-02-04 20:30:00 , 00:05:00 (12.50 Baht)", row(logs, 1).get("line2"));
@@ -97,6 +108,7 @@ public class AccountServicesTest {
 	public void balanceShowsAmountAndExpiry() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
 		BalanceActivity balance = TestSupport.openFromMore(main, R.string.check_balance, BalanceActivity.class);
+		TestSupport.settle();
 		assertEquals("150.00 baht", row(balance, 0).get("line2"));
 		assertEquals("2030-12-31", row(balance, 1).get("line2"));
 	}
@@ -128,7 +140,11 @@ public class AccountServicesTest {
 	@Test
 	public void packagesListAndTapShowsToast() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
+		CountDownLatch network = TestSupport.slowNetwork();
 		PackageActivity packages = TestSupport.openFromMore(main, R.string.packages, PackageActivity.class);
+		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
+		network.countDown();
+		TestSupport.settle();
 		ListView listView = packages.getListView();
 		assertEquals(3, listView.getAdapter().getCount());
 		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
@@ -138,7 +154,11 @@ public class AccountServicesTest {
 	@Test
 	public void topupHistoryListsNewestFirst() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
+		CountDownLatch network = TestSupport.slowNetwork();
 		TopupHistoryActivity history = TestSupport.openFromMore(main, R.string.topup_history, TopupHistoryActivity.class);
+		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
+		network.countDown();
+		TestSupport.settle();
 		assertEquals(2, history.getListAdapter().getCount());
 		assertEquals("200.00 baht (2C2P) ", row(history, 0).get("line1"));
 		assertEquals("2024-01-10 09:15:00", row(history, 1).get("line2"));

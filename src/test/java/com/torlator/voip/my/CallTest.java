@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -83,6 +84,9 @@ public class CallTest {
 		Button mute = (Button) calling.findViewById(R.id.btnMute);
 		mute.performClick();
 		assertEquals(Color.RED, mute.getCurrentTextColor());
+		boolean[] muted = app().getPortSIPSDK().getMuted(app().getCurrentSession().getSessionId());
+		assertTrue(muted[1]); // the microphone
+		assertFalse(muted[0]); // the other party is still heard
 		calling.findViewById(R.id.btnSpeaker).performClick();
 		assertTrue(app().getAm().isSpeakerphoneOn());
 		calling.findViewById(R.id.btnBluetooth).performClick();
@@ -133,6 +137,14 @@ public class CallTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("021234567", number.getText().toString());
+
+		main.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newIntent("n", new Intent()));
+		touch(number, MotionEvent.ACTION_DOWN); // an item with no text is refused, not pasted
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Numberic only", ShadowToast.getTextOfLatestToast());
 		assertEquals("021234567", number.getText().toString());
 	}
 

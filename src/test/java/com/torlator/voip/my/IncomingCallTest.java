@@ -60,6 +60,7 @@ public class IncomingCallTest {
 		waiting.findViewById(R.id.btnReject).performClick();
 		assertTrue(waiting.isFinishing());
 		assertFalse(app().getLines()[0].getRecvCallState());
+		assertEquals("MISS", new DBHelper(main).getRecentByMobile(CALLER).get(0).getType());
 		assertEquals("1", recentBadge(main));
 		TestSupport.openTab(main, 1); // opening the Recent tab clears the badge
 		TestSupport.openTab(main, 0);

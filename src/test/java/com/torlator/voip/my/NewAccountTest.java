@@ -52,7 +52,7 @@ public class NewAccountTest {
 		request = shadowOf(packages).getNextStartedActivityForResult();
 		shadowOf(packages).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("Response",
 				new My2c2pResponse("000", "A", "20240301120000", "REF-2", "")));
-		TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		TestSupport.settle();
 		LoginActivity next = TestSupport.startNext(LoginActivity.class);
 		assertEquals("+66899900001", ((EditText) next.findViewById(R.id.txtUsername)).getText().toString());
 		assertEquals("9001", ((EditText) next.findViewById(R.id.txtPassword)).getText().toString());

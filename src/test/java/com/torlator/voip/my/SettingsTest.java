@@ -112,7 +112,7 @@ public class SettingsTest {
 		assertEquals("th", app().getConfig().getLANG());
 		assertEquals("th", new DBHelper(main).getAllConfig().getLANG());
 		assertEquals("th", app().getResources().getConfiguration().locale.getLanguage());
-		assertEquals("สวัสดี", language.getTitle().toString());
+		assertEquals("ภาษา", language.getTitle().toString());
 		MainActivity rebuilt = app().getTabActivity();
 		assertTrue(rebuilt != main);
 		assertTrue(texts(rebuilt.findViewById(android.R.id.tabhost)).containsAll(
@@ -138,6 +138,12 @@ public class SettingsTest {
 		assertTrue(app().isOnline());
 		assertEquals("ONLINE", app().getNetworkStatus());
 		assertEquals(2, app().getSwitchNetworkTime());
+
+		// A login screen that holds only the country prefix is opened again to log in.
+		Robolectric.buildActivity(LoginActivity.class).setup().get().getTxtUsername().setText("+66");
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.settle();
+		TestSupport.startNext(LoginActivity.class);
 	}
 
 	// Job 32: back and the login button of the payment result both open the login screen.

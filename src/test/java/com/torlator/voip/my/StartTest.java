@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,13 @@ public class StartTest {
 	}
 
 	@Test
-	public void splashRoutesOnlineAppToMainAndExitsOnRequest() throws Exception {
+	public void splashRoutesOnlineAppToMainOfflineRunningAppToLoginAndExitsOnRequest() throws Exception {
+		ActivityController<SplashScreenActivity> again = Robolectric.buildActivity(SplashScreenActivity.class);
+		shadowOf(again.get()).setIsTaskRoot(false); // the app is already running, offline
+		again.setup();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
 		app().getUserAccount().setUsername("+66811111111");
 		app().getUserAccount().setPassword("1111");
 		app().register();

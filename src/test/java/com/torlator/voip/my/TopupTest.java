@@ -15,6 +15,7 @@ import com.portsip.R;
 import com.torlator.voip.TestSupport;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,10 @@ public class TopupTest {
 		EditText code = topup.findViewById(R.id.txtVoucherCode);
 
 		code.setText("1111222233334444");
+		CountDownLatch network = TestSupport.slowNetwork();
 		topup.findViewById(R.id.btnTopup).performClick();
+		assertEquals(1, network.getCount()); // the tab answers while the top-up waits
+		network.countDown();
 		TestSupport.settle();
 		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Payment Result", shadowOf(result).getTitle());
@@ -54,6 +58,7 @@ public class TopupTest {
 		assertEquals("Voucher code [0000] is not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		BalanceActivity balance = TestSupport.openFromMore(main, R.string.check_balance, BalanceActivity.class);
+		TestSupport.settle();
 		assertEquals("250.00 baht", ((Map<?, ?>) balance.getListAdapter().getItem(0)).get("line2"));
 	}
 
