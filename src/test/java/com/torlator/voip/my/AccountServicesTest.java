@@ -94,11 +94,7 @@ public class AccountServicesTest {
 	@Test
 	public void callLogsListTheAccountsCalls() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
-		CountDownLatch network = TestSupport.slowNetwork();
-		CallLogActivity logs = TestSupport.openFromMore(main, R.string.call_logs, CallLogActivity.class);
-		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
-		network.countDown();
-		TestSupport.settle();
+		CallLogActivity logs = openWhileNetworkSlow(main, R.string.call_logs, CallLogActivity.class);
 		assertEquals(2, logs.getListAdapter().getCount());
 		assertEquals("4420712345", row(logs, 1).get("line1"));
 		assertEquals("2024-02-04 20:30:00 , 00:05:00 (12.50 Baht)", row(logs, 1).get("line2"));
@@ -140,11 +136,7 @@ public class AccountServicesTest {
 	@Test
 	public void packagesListAndTapShowsToast() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
-		CountDownLatch network = TestSupport.slowNetwork();
-		PackageActivity packages = TestSupport.openFromMore(main, R.string.packages, PackageActivity.class);
-		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
-		network.countDown();
-		TestSupport.settle();
+		PackageActivity packages = openWhileNetworkSlow(main, R.string.packages, PackageActivity.class);
 		ListView listView = packages.getListView();
 		assertEquals(3, listView.getAdapter().getCount());
 		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
@@ -154,14 +146,20 @@ public class AccountServicesTest {
 	@Test
 	public void topupHistoryListsNewestFirst() throws Exception {
 		MainActivity main = TestSupport.login("+66811111111", "1111");
-		CountDownLatch network = TestSupport.slowNetwork();
-		TopupHistoryActivity history = TestSupport.openFromMore(main, R.string.topup_history, TopupHistoryActivity.class);
-		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
-		network.countDown();
-		TestSupport.settle();
+		TopupHistoryActivity history = openWhileNetworkSlow(main, R.string.topup_history, TopupHistoryActivity.class);
 		assertEquals(2, history.getListAdapter().getCount());
 		assertEquals("200.00 baht (2C2P) ", row(history, 0).get("line1"));
 		assertEquals("2024-01-10 09:15:00", row(history, 1).get("line2"));
+	}
+
+	/** Opens the More row's screen while the network is slow, checks it did not wait, then lets its fetch finish. */
+	private static <T extends ListActivity> T openWhileNetworkSlow(MainActivity main, int label, Class<T> type) throws Exception {
+		CountDownLatch network = TestSupport.slowNetwork();
+		T screen = TestSupport.openFromMore(main, label, type);
+		assertEquals(1, network.getCount()); // the screen opens while the fetch waits
+		network.countDown();
+		TestSupport.settle();
+		return screen;
 	}
 
 	@SuppressWarnings("unchecked")
