@@ -283,7 +283,7 @@ public class AddCallActivity extends Activity implements View.OnClickListener {
     private void hideClick() {
         try {
             Line[] sessions = myApplication.getLines();
-            for (int x = 0; x < 8; x++) {
+            for (int x = 0; x < MyApplication.MAX_LINES; x++) {
                 if (sessions[x].getSessionState()) {
                     if (sessions[x].getHoldState()) {
                         mPortSipSdk.unHold(sessions[x].getSessionId());

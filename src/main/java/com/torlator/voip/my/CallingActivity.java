@@ -272,7 +272,7 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 				// Exactly eight lines are walked, so getLines() must return at least eight
 				// entries. Held lines are resumed and their video restored before joining, and
 				// every active line ends marked not held.
-				for (int i = 0; i < 8; ++i) {
+				for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 					if (sessions[i].getSessionState()) {
 						if (sessions[i].getHoldState()) {
 							mSipSdk.unHold(sessions[i].getSessionId());
@@ -432,7 +432,7 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 		Line[] sessions = myApplication.getLines();
 		// Every active line is resumed before the current one is hung up, so a remaining call is
 		// not left held.
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 			if (sessions[i].getSessionState()) {
 				mSipSdk.unHold(sessions[i].getSessionId());
 				sessions[i].setHoldState(false);
@@ -459,7 +459,7 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
 
 			int qty = 0;
 			Line[] sessions2 = myApplication.getLines();
-			for (int i = 0; i < 8; ++i) {
+			for (int i = 0; i < MyApplication.MAX_LINES; ++i) {
 				if (sessions2[i].getSessionState()) {
 					qty++;
 				}

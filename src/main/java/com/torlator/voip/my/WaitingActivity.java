@@ -147,7 +147,7 @@ public class WaitingActivity extends Activity implements View.OnClickListener {
 		Line currentLine = myApplication.get_CurrentlyLine();
 		Line[] mLines = myApplication.getLines();
 		// Expects getLines() to hold at least 8 non-null lines.
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 
 			Line mLine = mLines[i];
 			if (mLine.getSessionState()) {
@@ -271,7 +271,7 @@ public class WaitingActivity extends Activity implements View.OnClickListener {
 			int phoneIsBusy = 0;
 			Line[] mLines = myApplication.getLines();
 			// The screen stays open while any of the 8 lines still has a live session.
-			for (int i = 0; i < 8; i++) {
+			for (int i = 0; i < MyApplication.MAX_LINES; i++) {
 
 				Line mLine = mLines[i];
 				if (mLine.getSessionState()) {
