@@ -159,8 +159,8 @@ public class AddCallContactActivity extends Activity implements View.OnClickList
     public void searchItem(String kw) {
         listItem = new ArrayList<Contact>();
         if (myApplication.getContactsBook() != null && !myApplication.getContactsBook().isEmpty()) {
-            for (int c = 0; c < (int) myApplication.getContactsBook().size(); c++) {
-                Contact contact = (Contact) myApplication.getContactsBook().get(c);
+            for (int c = 0; c < myApplication.getContactsBook().size(); c++) {
+                Contact contact = myApplication.getContactsBook().get(c);
                 if (contact.getContactName().toLowerCase().contains(kw.toLowerCase())) {
                     listItem.add(contact);
                 }

@@ -41,7 +41,7 @@ public class AddCallContactDetailActivity extends ListActivity {
 
         Bundle b = getIntent().getExtras();
         int index = b.getInt("index");
-        Contact contact = (Contact) myApplication.getAddCallContactActivity().getListItem().get(index);
+        Contact contact = myApplication.getAddCallContactActivity().getListItem().get(index);
         setTitle(contact.getContactName());
         refresh(contact);
     }

@@ -78,7 +78,7 @@ public class AddCallContactDetailAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
                 int pos = (int) v.getTag();
-                String phone = (String) phones.get(pos);
+                String phone = phones.get(pos);
 
                 addCallClick(phone, false);
             }

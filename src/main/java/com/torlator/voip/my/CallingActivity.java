@@ -324,14 +324,13 @@ public class CallingActivity extends Activity implements View.OnClickListener, S
     // WATCH
 	public void stopWatch(int status) {
 		if (status == 1) {
-			int test = Long.valueOf(myApplication.getCurrentCallWatch()).compareTo(Long.valueOf(0));
-			if (test == 0) {
+			if (myApplication.getCurrentCallWatch() == 0) {
 				starttime = SystemClock.uptimeMillis();
 				myApplication.setCurrentCallWatch(SystemClock.uptimeMillis());
 				Log.i(TAG, "Get time from SystemClock.uptimeMillis()[" + myApplication.getCurrentCallWatch() + "]");
 			} else {
 				Log.i(TAG, "Get time from getCurrentCallWatch");
-				starttime = Long.valueOf(myApplication.getCurrentCallWatch());
+				starttime = myApplication.getCurrentCallWatch();
 			}
 			Log.i(TAG, "Start time [" + starttime + "]");
 			handler.postDelayed(updateTimer, 0);

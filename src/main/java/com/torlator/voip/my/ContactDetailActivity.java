@@ -51,7 +51,7 @@ public class ContactDetailActivity extends ListActivity implements View.OnClickL
         // after a search, so it only matches the row that was tapped while that list is unchanged.
         Bundle b=getIntent().getExtras();
         int index=b.getInt("index");
-        contact=(Contact)myApplication.getContactFragment().getListItem().get(index);
+        contact=myApplication.getContactFragment().getListItem().get(index);
 
         setTitle(contact.getContactName());
         refresh(contact);

@@ -166,7 +166,7 @@ public class MoreFragment extends Fragment {
 
                     // The position indexes menuList directly because the adapter has exactly one
                     // row per entry and no headers.
-                    String str = (String)menuList.get(i);
+                    String str = menuList.get(i);
 
                     if( str.equalsIgnoreCase(getResources().getString(R.string.my_account)) ) {
                         activityClass = MyAccountActivity.class;
@@ -448,7 +448,7 @@ public class MoreFragment extends Fragment {
             if(position == i) {
                 // A count of zero hides the badge.
                 if (myApplication.getBadgeNotificationCount() > 0) {
-                    holder.badge.setText(String.valueOf(String.valueOf(myApplication.getBadgeNotificationCount())));
+                    holder.badge.setText(String.valueOf(myApplication.getBadgeNotificationCount()));
                     holder.badge.show();
                 } else {
                     holder.badge.hide();

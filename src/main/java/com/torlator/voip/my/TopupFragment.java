@@ -42,7 +42,7 @@ public class TopupFragment extends Fragment implements View.OnClickListener{
         super.onCreateView(inflater, container, savedInstanceState);
         context = getActivity();
         myApplication = (MyApplication)context.getApplicationContext();
-        mSipSdk = ((MyApplication) context.getApplicationContext()).getPortSIPSDK();
+        mSipSdk = myApplication.getPortSIPSDK();
         // With a null parent, the layout root's own layout attributes are ignored; the fragment
         // manager attaches the view.
         rootView = inflater.inflate(R.layout.fragment_topup, null);
