@@ -168,9 +168,6 @@ public class AddCallContactActivity extends Activity implements View.OnClickList
         }
 
         Log.i("ContactFragment", "fileterItems size[" + listItem.size() + "]");
-        for (int i = 0; i < listItem.size(); i++) {
-            Contact contact = listItem.get(i);
-        }
         refresh(listItem);
     }
 

@@ -151,9 +151,6 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
             }
         }
         Log.i(TAG, "fileterItems size[" + listItem.size() + "]");
-        for(int i=0;i<listItem.size();i++){
-            Contact c=listItem.get(i);
-        }
         refresh(listItem);
     }
 

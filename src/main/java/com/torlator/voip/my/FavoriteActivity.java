@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,11 +105,6 @@ public class FavoriteActivity extends Activity {
             }
         });
 
-        final Handler handler   = new Handler();
-        final Runnable r = new Runnable() {
-            public void run() {
-            }
-        };
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override

@@ -186,8 +186,7 @@ public class WaitingActivity extends Activity implements View.OnClickListener {
 
 		if (myApplication.isVdo()) {
 
-			Intent intent = null;
-			intent = new Intent(context, VdoActivity.class);
+			Intent intent = new Intent(context, VdoActivity.class);
 			final Bundle b = new Bundle();
 			// The label text is passed on, so "mobile" may be a contact name rather than a number.
 			b.putString("mobile", lblMobile.getText().toString());
@@ -200,8 +199,7 @@ public class WaitingActivity extends Activity implements View.OnClickListener {
 					new Call(lblMobile.getText().toString(), SystemClock
 							.uptimeMillis()));
 
-			Intent intent = null;
-			intent = new Intent(context, CallingActivity.class);
+			Intent intent = new Intent(context, CallingActivity.class);
 			// CLEAR_TOP reuses an existing CallingActivity and closes any screens above it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -60,7 +60,6 @@ public class UpdateCustomerProfileTask extends AsyncTask<Void, Void, String> {
 					// optString gives "" for a missing key. So "" means the reply had no code,
 					// while null means no usable reply.
 					code = jsonObj.optString("code").toString();
-					jsonObj.optString("detail").toString();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
