@@ -40,7 +40,7 @@ public class CallLogActivity extends ListActivity {
         context = this;
         myApplication = (MyApplication) context.getApplicationContext();
         try {
-            CallLogTask notificationTask = new CallLogTask(myApplication, new CallLogResponse() {
+            CallLogTask callLogTask = new CallLogTask(myApplication, new CallLogResponse() {
                 @Override
                 public void processFinish(List<CallLog> output) {
                     bgDone(output);
@@ -48,7 +48,7 @@ public class CallLogActivity extends ListActivity {
             });
             // The task runs in the background and hands its rows to bgDone; onCreate returns at
             // once. Only an exception while starting it is printed.
-            notificationTask.execute();
+            callLogTask.execute();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -381,7 +381,7 @@ public class MoreFragment extends Fragment {
     }
 
     private static class BadgeAdapter extends BaseAdapter {
-        private static final int droidGreen = Color.parseColor("#DE171A");
+        private static final int badgeRed = Color.parseColor("#DE171A");
 
         private LayoutInflater mInflater;
         private Context mContext;
@@ -422,7 +422,7 @@ public class MoreFragment extends Fragment {
                 holder.text = (TextView) convertView.findViewById(android.R.id.text1);
                 holder.text.setTextSize(18);
                 holder.badge = new BadgeView(mContext, holder.text);
-                holder.badge.setBadgeBackgroundColor(droidGreen);
+                holder.badge.setBadgeBackgroundColor(badgeRed);
                 holder.badge.setTextColor(Color.WHITE);
 
                 convertView.setTag(holder);

@@ -170,7 +170,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
             userAccount.setMobile(txtMobile.getText().toString());
             userAccount.setEmail(txtEmail.getText().toString());
 
-            UpdateCustomerProfileTask numberingStatusTask = new UpdateCustomerProfileTask(myApplication, userAccount, new UpdateCustomerProfileResponse() {
+            UpdateCustomerProfileTask updateCustomerProfileTask = new UpdateCustomerProfileTask(myApplication, userAccount, new UpdateCustomerProfileResponse() {
 
                 @Override
                 public void processFinish(String output) {
@@ -179,7 +179,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
             });
             // The task runs in the background and hands its answer to bgDone. A failure to start it
             // is only logged.
-            numberingStatusTask.execute();
+            updateCustomerProfileTask.execute();
         }
 		catch (Exception ex){
             Log.e(TAG, ex.toString());

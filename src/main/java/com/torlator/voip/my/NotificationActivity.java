@@ -108,7 +108,7 @@ public class NotificationActivity extends ListActivity {
 	private static class BadgeAdapter extends BaseAdapter {
 
 		// Badge background color
-		private static final int droidGreen = Color.parseColor("#DE171A");
+		private static final int badgeRed = Color.parseColor("#DE171A");
 
 		private LayoutInflater mInflater;
 		private Context mContext;
@@ -141,7 +141,7 @@ public class NotificationActivity extends ListActivity {
 
 				//Initialize our BadgeView and hook it up to the text we see in the list
 				holder.badge = new BadgeView(mContext, holder.text );
-				holder.badge.setBadgeBackgroundColor(droidGreen);
+				holder.badge.setBadgeBackgroundColor(badgeRed);
 				holder.badge.setTextColor(Color.WHITE);
 
 				//Attach the ViewHolder pattern to the view so we only have to find the element once

@@ -40,14 +40,14 @@ public class TopupHistoryActivity extends ListActivity {
         context = this;
         myApplication = (MyApplication) context.getApplicationContext();
         try {
-            TopupHistoryTask balanceTask = new TopupHistoryTask(myApplication,new TopupHistoryResponse() {
+            TopupHistoryTask topupHistoryTask = new TopupHistoryTask(myApplication,new TopupHistoryResponse() {
                 @Override
                 public void processFinish(List<TopupHistory> output) {
                     bgDone(output);
                 }
             });
             // The task runs in the background. Its result reaches bgDone through processFinish.
-            balanceTask.execute();
+            topupHistoryTask.execute();
         }catch(Exception ex){
             ex.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class GetNewAccountTask extends AsyncTask<Void, Void, UserAccount> {
     }
 	
 	private InputStream requestWS(String url) {
-        InputStream httpEntity = null;
+        InputStream is = null;
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url);
         try {
@@ -102,12 +102,12 @@ public class GetNewAccountTask extends AsyncTask<Void, Void, UserAccount> {
             int statusCode = statusLine.getStatusCode();
             if (statusCode == 200) {
                 HttpEntity entity = response.getEntity();
-                httpEntity = entity.getContent();
+                is = entity.getContent();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return httpEntity;
+        return is;
     }
 	
 	private String readStringContent(InputStream inputStream) {
