@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the boot broadcast opens the splash screen unless auto startup is turned off. */
+/** The boot broadcast opens the splash screen unless auto startup is turned off. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartupTest {
 	private static Intent bootAndNextScreen() throws Exception {

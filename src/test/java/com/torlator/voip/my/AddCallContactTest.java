@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: a second call placed from the phone book while a call runs, then the conference. */
+/** A second call placed from the phone book while a call runs, then the conference. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCallContactTest {
 	@Test

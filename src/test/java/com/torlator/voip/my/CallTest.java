@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 10: dialing from the keypad tab, the call screens, and the dial rules. */
+/** Dialing from the keypad tab, the call screens, and the dial rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private static String status(CallingActivity calling) {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: an incoming call from the engine, accepted, rejected or closed unanswered. */
+/** An incoming call from the engine, accepted, rejected or closed unanswered. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 	private static final String CALLER = "0899999999";

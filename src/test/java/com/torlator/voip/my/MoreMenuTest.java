@@ -41,7 +41,7 @@ public class MoreMenuTest {
 		TestSupport.startMiddleware();
 	}
 
-	// Job 16: every row with the default flags (all "N"), and the unread count on Notifications.
+	// Every row with the default flags (all "N"), and the unread count on Notifications.
 	@Test
 	public void moreRowsFollowFlagsAndNotificationsRowShowsUnreadCount() throws Exception {
 		MainActivity main = loginAndOpenMore();
@@ -67,7 +67,7 @@ public class MoreMenuTest {
 		}
 	}
 
-	// Jobs 22, 26, 27: Call Rates opens the rates URL, Terms shows text by LANG, Help shows the version.
+	// Call Rates opens the rates URL, Terms shows text by LANG, Help shows the version.
 	@Test
 	public void ratesTermsAndHelpRowsOpenTheirScreens() throws Exception {
 		MainActivity main = loginAndOpenMore();
@@ -100,7 +100,7 @@ public class MoreMenuTest {
 		}
 	}
 
-	// Job 28: the Auto Startup row toggles config and DB, and its label follows.
+	// The Auto Startup row toggles config and DB, and its label follows.
 	@Test
 	public void autoStartupRowTogglesConfigDbAndLabel() throws Exception {
 		MainActivity main = loginAndOpenMore();
@@ -116,7 +116,7 @@ public class MoreMenuTest {
 		assertTrue(rowTexts(TestSupport.moreList(main)).contains("Auto Startup (ON)"));
 	}
 
-	// Job 29: Logout, confirmed, goes offline with ONLINE=N and opens the login screen.
+	// Logout, confirmed, goes offline with ONLINE=N and opens the login screen.
 	@Test
 	public void logoutConfirmedGoesOfflineAndOpensLogin() throws Exception {
 		MainActivity main = loginAndOpenMore();
@@ -134,7 +134,7 @@ public class MoreMenuTest {
 		assertEquals("", ((TextView) login.findViewById(R.id.txtPassword)).getText().toString());
 	}
 
-	// Job 30: Exit, confirmed, unregisters the receiver, goes offline, stops the service and ends
+	// Exit, confirmed, unregisters the receiver, goes offline, stops the service and ends
 	// the process (Robolectric's process shadow only records the kill).
 	@Test
 	public void exitConfirmedStopsServiceAndEndsProcess() throws Exception {

@@ -42,7 +42,7 @@ public class RecentsContactsTest {
 		PhoneBook.setUp();
 	}
 
-	// Job 11: one row per name and type with its count; detail lists each call; a row's voice button calls.
+	// One row per name and type with its count; detail lists each call; a row's voice button calls.
 	@Test
 	public void recentsGroupWithCountsShowDetailAndCallFromRow() throws Exception {
 		MainActivity main = TestSupport.loginToMain();
@@ -68,7 +68,7 @@ public class RecentsContactsTest {
 		assertEquals("OUT", calls.get(0).getType());
 	}
 
-	// Job 12: the phone book lists contacts, search filters, detail shows numbers, adds a favorite and calls.
+	// The phone book lists contacts, search filters, detail shows numbers, adds a favorite and calls.
 	@Test
 	public void contactsListSearchDetailFavoriteAndCall() throws Exception {
 		PhoneBook.add(1, "Anna", "0811111111");
@@ -107,7 +107,7 @@ public class RecentsContactsTest {
 		assertEquals("Anna", new DBHelper(main).getRecentByMobile("0811111111").get(0).getName());
 	}
 
-	// Job 13: favorites from the Contact tab; a tap calls, a long press removes after confirmation.
+	// Favorites from the Contact tab; a tap calls, a long press removes after confirmation.
 	@Test
 	public void favoritesTapCallsAndLongPressRemoves() throws Exception {
 		MainActivity main = TestSupport.loginToMain();

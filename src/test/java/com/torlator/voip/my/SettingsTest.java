@@ -63,7 +63,7 @@ public class SettingsTest {
 		assertTrue(config.getLAST_UPDATE().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 	}
 
-	// Job 18: number and type saved to config and DB; Enable / Disable dial prefix + number.
+	// Number and type saved to config and DB; Enable / Disable dial prefix + number.
 	@Test
 	public void callForwardSavesNumberAndTypeAndDialsPrefixes() throws Exception {
 		MainActivity main = TestSupport.loginToMain();
@@ -100,7 +100,7 @@ public class SettingsTest {
 		assertEquals("*91021234567", calledNumber());
 	}
 
-	// Job 19: Thai chosen from the More tab is saved, applied, and the tab screen is rebuilt in Thai.
+	// Thai chosen from the More tab is saved, applied, and the tab screen is rebuilt in Thai.
 	@Test
 	public void languageSwitchSavesAppliesAndRebuildsTabs() throws Exception {
 		MainActivity main = TestSupport.loginToMain();
@@ -119,7 +119,7 @@ public class SettingsTest {
 				Arrays.asList("แป้นกด", "ล่าสุด", "รายชื่อ", "เติมเงิน", "เพิ่มเติม")));
 	}
 
-	// Job 31: a connectivity broadcast takes the app offline; with a network it registers again.
+	// A connectivity broadcast takes the app offline; with a network it registers again.
 	@Test
 	public void networkChangeGoesOfflineThenRegistersAgain() throws Exception {
 		TestSupport.loginToMain();
@@ -146,7 +146,7 @@ public class SettingsTest {
 		TestSupport.startNext(LoginActivity.class);
 	}
 
-	// Job 32: back and the login button of the payment result both open the login screen.
+	// Back and the login button of the payment result both open the login screen.
 	@Test
 	public void paymentResultBackAndLoginOpenLogin() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
